@@ -1,0 +1,340 @@
+package com.wa.utility.ui.autoresponse
+
+import android.app.Notification
+import android.os.Build
+import android.service.notification.NotificationListenerService
+import android.service.notification.StatusBarNotification
+import android.app.PendingIntent
+import android.text.TextUtils
+import android.util.Log
+import com.wa.utility.WhatsApp
+import com.wa.utility.database.AutoResponseUsers
+import com.wa.utility.database.RecoverDao
+import com.wa.utility.database.Rules
+import com.wa.utility.utils.Constants
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import java.util.regex.Pattern
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
+
+class WhatsappAutoResponseService : NotificationListenerService() {
+
+    private var isUnknownNumber = false
+    private var recoverDataBase: RecoverDao.RecoverDataBase = WhatsApp
+        .instance
+        .beoShopDao!!
+    private var dateFormat: SimpleDateFormat =
+        SimpleDateFormat("dd-MM-yyyy")
+    private val pkgLastNotificationWhen = HashMap<String, Long>()
+
+    override fun onNotificationPosted(sbn: StatusBarNotification) {
+        Log.e("ContentValues", "extras++")
+        if (sbn.packageName == "com.whatsapp") {
+            // If notification is a group summary, ignore it
+            if (sbn.notification.flags and Notification.FLAG_GROUP_SUMMARY != 0) {
+                return
+            }
+
+            // If there is a previous notification, ignore if it is older
+            val lastn = pkgLastNotificationWhen[sbn.packageName]
+            // Updated or reposted notifications can carry the same or an older timestamp. Skipping
+            // anything not strictly newer keeps one message from being answered twice.
+            if (lastn != null && lastn >= sbn.notification.`when`) {
+                // Ignore old notification
+                Log.e("ContentValues", "Ignore Old notification")
+                return
+            }
+            // The mark moves forward even when no quick-reply action is found below.
+            pkgLastNotificationWhen.put(sbn.packageName, sbn.notification.`when`)
+
+            val action = NotificationUtils.getQuickReplyAction(sbn.notification, packageName)
+            if (action != null) {
+                Log.e("ContentValues", "success")
+                // Get Bundle Data
+                val extras = sbn.notification.extras
+                Log.e("ContentValues", "extras++" + extras + "\n")
+
+                for (key in extras.keySet()) {
+                    Log.e("NotificationData", key + " : " + extras.get(key) + "\n")
+                }
+
+                val titleName = extras.getString(Notification.EXTRA_TITLE)
+                // A missing text extra becomes the string "null", because toString on a null value
+                // does not throw.
+                val titleMessage = extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+                val p = Pattern.compile("^[0-9]+")
+
+                titleName?.let {
+                    isUnknownNumber = false
+                    // A title that starts with digits, with or without a leading "+", goes to the
+                    // unknown-number rule instead of the name and message rules. Both "+44 7700"
+                    // and "12345" go that way.
+                    if (p.matcher(it.removePrefix("+")).find()) {
+                        isUnknownNumber = true
+                    }
+
+                    var isMessageCount: Rules? = null
+                    var isCountName: Rules? = null
+                    var isUnknownCountName: Rules? = null
+                    if (!isUnknownNumber) {
+                        // Message rules are checked before name rules. Within each list the first
+                        // matching rule wins, and an enabled match ends processing.
+                        val autoResponseNames = recoverDataBase.recoverDao().getRulesByType(
+                            Constants.AUTO_RESPONSE_TYPE_NAME.toString()
+                        )
+                        val autoResponseMessages = recoverDataBase.recoverDao().getRulesByType(
+                            Constants.AUTO_RESPONSE_TYPE_MESSAGE.toString()
+                        )
+
+                        // is message contain selected text that saved in database then send quick reply
+                        isMessageCount = autoResponseMessages.firstOrNull { message ->
+                            isContains(titleMessage, message.incoming_message)
+                        }
+
+                        if (isMessageCount != null && isMessageCount.isEnabled == 1) {
+                            if (isMessageCount.date == "0") {
+                                sendMessge(
+                                    sbn,
+                                    isMessageCount,
+                                    Constants.AUTO_RESPONSE_TYPE_MESSAGE,
+                                    it
+                                )
+                                // Message-type replies are not restamped inside sendMessge, so the
+                                // stamp is set here.
+                                updateDate(getTodaysDate(), isMessageCount.id)
+                                return
+                            }
+                            // First message of a new day: restamp the rule and clear the stored
+                            // users, so each sender can get this reply once again today.
+                            if (isSecondDay(isMessageCount.date)) {
+                                updateDate(getTodaysDate(), isMessageCount.id)
+                                deleteUsers()
+                                sendMessge(
+                                    sbn,
+                                    isMessageCount,
+                                    Constants.AUTO_RESPONSE_TYPE_MESSAGE,
+                                    it
+                                )
+                            } else {
+                                // Same day, or a stamp older than yesterday: reply only to senders
+                                // not yet recorded against this rule.
+                                if (!isAlreadyMessage(it, isMessageCount)) {
+                                    sendMessge(
+                                        sbn,
+                                        isMessageCount,
+                                        Constants.AUTO_RESPONSE_TYPE_MESSAGE,
+                                        it
+                                    )
+                                }
+                            }
+                            return
+                        }
+
+                        isCountName = autoResponseNames.firstOrNull { name ->
+                            isContains(it, name.username)
+                        }
+
+                        if (isCountName != null && isCountName.isEnabled == 1) {
+                            if (isCountName.date == "0") {
+                                sendMessge(sbn, isCountName, Constants.AUTO_RESPONSE_TYPE_NAME)
+                                return
+                            }
+                            // Name, unknown-number and common replies go out only on first use or
+                            // when the stamp is exactly yesterday. sendMessge restamps them to
+                            // today, which limits each to one reply per day.
+                            if (isSecondDay(isCountName.date)) {
+                                sendMessge(sbn, isCountName, Constants.AUTO_RESPONSE_TYPE_NAME)
+                            }
+                            return
+                        }
+
+                    } else {
+                        isUnknownCountName =
+                            recoverDataBase.recoverDao().getRuleByType(
+                                Constants.AUTO_RESPONSE_TYPE_UNKNOWN_NUMBER.toString()
+                            )
+                        if (isUnknownCountName != null && isUnknownCountName.isEnabled == 1) {
+                            if (isUnknownCountName.date == "0") {
+                                sendMessge(
+                                    sbn,
+                                    isUnknownCountName,
+                                    Constants.AUTO_RESPONSE_TYPE_UNKNOWN_NUMBER
+                                )
+                                return
+                            }
+                            if (isSecondDay(isUnknownCountName.date)) {
+                                sendMessge(
+                                    sbn,
+                                    isUnknownCountName,
+                                    Constants.AUTO_RESPONSE_TYPE_UNKNOWN_NUMBER
+                                )
+                            }
+                            return
+                        }
+                    }
+
+                    // A rule that matched but is disabled still counts as found here, so it
+                    // suppresses the common message.
+                    if (isMessageCount == null && isCountName == null && isUnknownCountName == null) {
+                        val commonMessage = recoverDataBase.recoverDao().getRuleByType(
+                            Constants.AUTO_RESPONSE_TYPE_COMMON_MESSAGE.toString()
+                        )
+                        if (commonMessage != null) {
+                            if (commonMessage.isEnabled == 1) {
+                                if (commonMessage.date == "0") {
+                                    sendMessge(
+                                        sbn,
+                                        commonMessage,
+                                        Constants.AUTO_RESPONSE_TYPE_COMMON_MESSAGE
+                                    )
+                                } else if (isSecondDay(commonMessage.date)) {
+                                    sendMessge(
+                                        sbn,
+                                        commonMessage,
+                                        Constants.AUTO_RESPONSE_TYPE_COMMON_MESSAGE
+                                    )
+                                }
+                            }
+                        }
+                    }
+                }
+            } else {
+                Log.i("ContentValues", "not success")
+            }
+        }
+    }
+
+    /**
+     * Treats the first argument as literal text and looks for it as a whole word inside the
+     * second, with both lowercased using English rules. "hi" finds "Hi there" but not "this", and
+     * characters such as "." or "*" match only themselves.
+     */
+    private fun isContains(containsMessage: String, message: String): Boolean {
+        // whole-word match of the given text, taken literally
+        val pattern = Pattern.compile(
+            "\\b" + Pattern.quote(containsMessage.toLowerCase(Locale.ENGLISH)) + "\\b"
+        )
+        val matcher = pattern.matcher(message.toLowerCase(Locale.ENGLISH));
+        return if (matcher.find()) {
+            true
+        } else false
+    }
+
+    override fun onNotificationRemoved(sbn: StatusBarNotification) {}
+
+    private fun deleteUsers() {
+        doAsync {
+            recoverDataBase.recoverDao().deleteUsers()
+        }
+    }
+
+    private fun updateDate(date: String, ruleId: Int) {
+        doAsync {
+            recoverDataBase.recoverDao()
+                .updateDate(date, ruleId)
+            uiThread {}
+        }
+    }
+
+    private fun addAutoResponseUser(titleName: String, rule: Rules) {
+        // This runs on a background thread, so a notification that arrives right after may not see
+        // this sender recorded yet.
+        doAsync {
+            val autoResponseUsers = AutoResponseUsers()
+            if (recoverDataBase.recoverDao().getAutoResponseUserCount(titleName) == 0) {
+                autoResponseUsers.messageIds = rule.id.toString()
+                autoResponseUsers.username = titleName
+                recoverDataBase.recoverDao().insertOrUpdateAutoResponseUsers(autoResponseUsers)
+            } else {
+                val autoResponseUsers: AutoResponseUsers? = recoverDataBase.recoverDao()
+                    .getAutoResponseUsersByName(titleName)
+                autoResponseUsers?.let {
+                    // messageIds is a comma-joined list of rule ids, so appending rule 9 to "3,7"
+                    // stores "3,7,9". The same id can be appended more than once.
+                    val id = ArrayList<String>(autoResponseUsers.messageIds.split(","))
+                    id.add(rule.id.toString())
+                    recoverDataBase.recoverDao()
+                        .updateMessageIds(
+                            TextUtils.join(",", id),
+                            autoResponseUsers.id
+                        )
+                }
+                uiThread { }
+            }
+        }
+    }
+
+    private fun isAlreadyMessage(titleName: String, rule: Rules): Boolean {
+        var numItemsInList = 0
+        val autoResponseUsers: AutoResponseUsers? = recoverDataBase.recoverDao()
+            .getAutoResponseUsersByName(titleName)
+        if (autoResponseUsers != null) {
+            val list: List<String> =
+                ArrayList<String>(autoResponseUsers.messageIds.split(","))
+            // Ids are compared as whole strings, so rule 1 does not match a stored "12".
+            val itemsInList =
+                list.filter { it.equals(rule.id.toString()) }
+            numItemsInList = itemsInList.size
+            Log.e("tag", "count++$numItemsInList")
+        }
+        return numItemsInList != 0
+    }
+
+    /**
+     * True only when today is exactly one day after the stored dd-MM-yyyy stamp. A stamp from
+     * yesterday gives 1, today gives 0, and two days back gives 2, which returns false. Callers
+     * handle the "0" never-used stamp before calling, because it does not parse as a date.
+     */
+    private fun isSecondDay(date: String): Boolean {
+        val d1: Date? = dateFormat.parse(getTodaysDate())
+        val d2: Date? = dateFormat.parse(date)
+        val diff: Long = d1!!.time - d2!!.time
+        return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) == 1L
+    }
+
+    private fun getTodaysDate(): String {
+        val df = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
+        return df.format(Date())
+    }
+
+    private fun sendMessge(
+        sbn: StatusBarNotification,
+        rule: Rules,
+        type: Int,
+        vararg args: String
+    ) {
+        // A cancelled reply PendingIntent is logged and dropped, so the listener keeps running.
+        try {
+            // Reply actions that take RemoteInput need API 20 or later. Below that, nothing is
+            // sent.
+            if (Build.VERSION.SDK_INT >= 20) {
+                val action = NotificationUtils.getQuickReplyAction(sbn.notification, packageName)
+                if (type == Constants.AUTO_RESPONSE_TYPE_MESSAGE) {
+                    // The sender title is needed to record who was answered. Without it, no reply
+                    // is sent.
+                    if (args.isNotEmpty()) {
+                        action.sendReply(
+                            applicationContext,
+                            rule.outgoing_message
+                        )
+                        addAutoResponseUser(args[0], rule)
+                    }
+                } else if (type == Constants.AUTO_RESPONSE_TYPE_NAME ||
+                    type == Constants.AUTO_RESPONSE_TYPE_UNKNOWN_NUMBER ||
+                    type == Constants.AUTO_RESPONSE_TYPE_COMMON_MESSAGE
+                ) {
+                    action.sendReply(
+                        applicationContext,
+                        rule.outgoing_message
+                    )
+                    updateDate(getTodaysDate(), rule.id)
+                }
+            }
+        } catch (e: PendingIntent.CanceledException) {
+            Log.i("ContentValues", "CRAP $e")
+        }
+    }
+}
