@@ -47,7 +47,7 @@ interface RecoverDao {
     @Query("SELECT * FROM status WHERE fileName = :id")
     fun getStatusByName(
         id:Int
-    ): String
+    ): Status?
 
     /**
      * Backquotes are needed because order is an SQL keyword.
@@ -127,6 +127,14 @@ interface RecoverDao {
 
     @Query("UPDATE status SET messageIds = :messageIds WHERE fileId = :id AND isDelete = 1")
     fun updateMessageIds(messageIds: String, id: Int)
+
+    // stamps the day a rule last replied
+    @Query("UPDATE rule SET date = :date WHERE id = :id")
+    fun updateRuleDate(date: String, id: Int)
+
+    // stores the comma-joined rule ids already sent to a user
+    @Query("UPDATE auto_response_user SET messageIds = :messageIds WHERE phoneNumber = :username")
+    fun updateUserMessageIds(messageIds: String, username: String)
 
     // keeps one row per file name
     @Query("DELETE FROM delete_status WHERE rowid NOT IN (SELECT MIN(rowid) FROM delete_status GROUP BY fileName)")

@@ -1,20 +1,17 @@
 package com.wa.utility.database
 
     /**
-     * Fields GetAllStatus lacks get fixed empty values, and is_like fills numberOfLikes.
+     * Fields GetAllStatus lacks get fixed empty values, and is_like fills isLike.
      */
     fun GetAllStatus.mapToStatus(): Status {
         return Status(
-            fileId = id,
-            thumbNail = thumbImage,
-            messageIds = 0,
-            isPermanentSave = false,
-            deleteTime = "",
-            dateMills = "",
+            id = id,
+            status_name = thumbImage,
+            isPermanent = false,
+            lastModifyDate = "",
             downloadTime = "",
-            numberOfLikes = is_like,
-            filePath = fullImage,
-            messageId = "",
-            fileType = type
+            isLike = is_like,
+            status_full = fullImage,
+            type = type
         )
     }

@@ -31,11 +31,11 @@ class AppGlobal {
         lateinit var recoverDataBase : RecoverDao.RecoverDataBase
 
         /**
-         * This runs on first access to AppGlobal, so WhatsApp.instance must already exist then.
+         * This runs on first access to AppGlobal, so WhatsApp.getInstance() must already exist then.
          * The !! throws if getBeoShopDao returns null.
          */
         init{
-            recoverDataBase = WhatsApp.instance.getBeoShopDao()!!
+            recoverDataBase = WhatsApp.getInstance().getBeoShopDao()!!
         }
 
         /**
@@ -58,7 +58,7 @@ class AppGlobal {
         }
 
         val pref: AppPref by lazy {
-            WhatsApp.instance.appPreferencesHelper
+            WhatsApp.getInstance().appPreferencesHelper
         }
 
 
@@ -138,12 +138,12 @@ class AppGlobal {
                 }
 
                 Log.e("ImageName", imageName)
-                Log.e("ShareLink", pref.getShareLink().toString())
+                Log.e("ShareLink", pref.shareLink.toString())
                 val intent = Intent(Intent.ACTION_SEND)
                 // The share counter adds the store link when it is a multiple of 10 and resets to
                 // 0, so the first share and every tenth share after it carry the link.
-                if (pref.getShareLink() % 10 == 0) {
-                    pref.setShareLink(0)
+                if (pref.shareLink % 10 == 0) {
+                    pref.shareLink = 0
                     intent.putExtra(
                         Intent.EXTRA_TEXT,
                         "Shared via: " + "https://play.google.com/store/apps/details?id=" + packageName
@@ -162,7 +162,7 @@ class AppGlobal {
                     context.startActivity(Intent.createChooser(intent, "Share"))
                     // The counter advances only when the chooser actually launched;
                     // ActivityNotFoundException leaves it unchanged.
-                    pref.setShareLink(pref.getShareLink() + 1)
+                    pref.shareLink = pref.shareLink + 1
                 } catch (unused: ActivityNotFoundException) {
                 }
                 return
@@ -178,8 +178,8 @@ class AppGlobal {
                 File(file.absolutePath)
             )
             val intent = Intent(Intent.ACTION_SEND)
-            if (pref.getShareLink() % 10 == 0) {
-                pref.setShareLink(0)
+            if (pref.shareLink % 10 == 0) {
+                pref.shareLink = 0
                 intent.putExtra(
                     Intent.EXTRA_TEXT,
                     "Shared via: " + "https://play.google.com/store/apps/details?id=" + packageName
@@ -194,7 +194,7 @@ class AppGlobal {
             intent.addFlags(1)
             try {
                 context.startActivity(Intent.createChooser(intent, "Share"))
-                pref.setShareLink(pref.getShareLink() + 1)
+                pref.shareLink = pref.shareLink + 1
             } catch (unused2: ActivityNotFoundException) {
             }
         }

@@ -34,7 +34,7 @@ class CommonConfirmDialog constructor(
     Thread() {
     var dialog: Dialog? = null
     val pref: AppPref by lazy {
-        WhatsApp.instance.appPreferencesHelper
+        WhatsApp.getInstance().appPreferencesHelper
     }
 
     var aaa: BaseActivity.OnOkClick = i

@@ -95,13 +95,13 @@ class InterstitialAds(val context: Context) {
      * Elvis binds tighter than ==, so a missing map or key counts as "1": AdMob stays on unless
      * the setting holds another value.
      */
-    private fun canShowAdMob(): Boolean = pref.settingsData?.get("admob") ?: "1" == "1"
+    private fun canShowAdMob(): Boolean = pref.getSettingsData()?.get("admob") ?: "1" == "1"
 
     /**
      * Same rule for Facebook: absent means enabled, and a present value enables only when it is
      * "1".
      */
-    private fun canShowFB(): Boolean = pref.settingsData?.get("facebook") ?: "1" == "1"
+    private fun canShowFB(): Boolean = pref.getSettingsData()?.get("facebook") ?: "1" == "1"
 
     fun setUpAds(activity: Activity) {
         setUpAdMob(activity)
@@ -157,7 +157,7 @@ class InterstitialAds(val context: Context) {
             return
         }
         Log.e("tag", "isAdLoad++" + adView?.isLoaded)
-        val typ = pref.showAdType
+        val typ = pref.getShowAdType()
         // Each type tries its own network first and falls back to the other. A type name outside
         // these cases invokes no callback.
         when(typ) {

@@ -35,7 +35,7 @@ class NativeAdsLoader(
 ) {
     private val inflater: LayoutInflater
     val pref: AppPref by lazy {
-        WhatsApp.instance.appPreferencesHelper
+        WhatsApp.getInstance().appPreferencesHelper
     }
 
     init {
@@ -45,11 +45,11 @@ class NativeAdsLoader(
     private fun canShowAdMob(): Boolean {
         // A missing settings map or key counts as enabled. Only the exact string "1" enables a
         // network.
-        return ((pref.settingsData?.get("admob") ?: "1") == "1")
+        return ((pref.getSettingsData()?.get("admob") ?: "1") == "1")
     }
 
     private fun canShowFB(): Boolean {
-        return ((pref.settingsData?.get("facebook") ?: "1") == "1")
+        return ((pref.getSettingsData()?.get("facebook") ?: "1") == "1")
     }
 
     fun loadNativeAd(frameLayout: FrameLayout, isAddSpace: Boolean, onAdsLoaded: (Any, Int) -> Boolean = { _: Any, _: Int -> true }, showImage: Boolean = true) {
@@ -236,7 +236,7 @@ class NativeAdsLoader(
                 .build()
 
         // Start loading the ad in the background.
-        builder.loadAd(AppGlobal.newAdRequest)
+        builder.loadAd(AppGlobal.getNewAdRequest())
     }
 
     fun setNativeClickListener(didClick: () -> Unit): NativeAdsLoader {

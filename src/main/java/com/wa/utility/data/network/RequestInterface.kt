@@ -160,7 +160,7 @@ interface RequestInterface {
             // With the RxJava2 adapter, each subscription to a returned Observable executes the
             // HTTP call again.
             val retrofit: Retrofit = Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    .baseUrl(System.getProperty("api.base.url") ?: BASE_URL)
                     .client(client.build())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))

@@ -274,7 +274,7 @@ class AddWhatsappRuleActivity : BaseActivity(), View.OnClickListener {
             map.put(getString(R.string.param_isEnabled), "1")
         }
 
-        map.put(getString(R.string.param_id), pref.getLoginData()?.user_id.toString())
+        map.put(getString(R.string.param_id), pref.loginData?.user_id.toString())
 
         // The server call comes first. The local database is written only after a successful
         // response, through onAddRule.

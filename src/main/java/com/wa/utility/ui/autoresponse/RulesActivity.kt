@@ -50,7 +50,7 @@ class RulesActivity : BaseActivity(),View.OnClickListener {
         doAsync {
             // The query runs off the main thread. The result is cast to ArrayList because it
             // replaces the rules field.
-            rules = getRecoverDataBase().recoverDao().getRuleList() as ArrayList<Rules>
+            rules = recoverDataBase.recoverDao().getRuleList() as ArrayList<Rules>
             uiThread {
                 if (rules.isNotEmpty()) {
                     dataFound()
@@ -63,7 +63,7 @@ class RulesActivity : BaseActivity(),View.OnClickListener {
     }
     private fun getNameTypeRules() {
         doAsync {
-            val nameRules = getRecoverDataBase().recoverDao().getRulesByType(Constants.AUTO_RESPONSE_TYPE_NAME.toString())
+            val nameRules = recoverDataBase.recoverDao().getRulesByType(Constants.AUTO_RESPONSE_TYPE_NAME.toString())
             uiThread {
                 if (nameRules.isNotEmpty()) {
                     dataFound()
@@ -76,7 +76,7 @@ class RulesActivity : BaseActivity(),View.OnClickListener {
     }
     private fun getMessageTypeRules() {
         doAsync {
-            val nameRules = getRecoverDataBase().recoverDao().getRulesByType(Constants.AUTO_RESPONSE_TYPE_MESSAGE.toString())
+            val nameRules = recoverDataBase.recoverDao().getRulesByType(Constants.AUTO_RESPONSE_TYPE_MESSAGE.toString())
             uiThread {
                 if (nameRules.isNotEmpty()) {
                     dataFound()
@@ -89,7 +89,7 @@ class RulesActivity : BaseActivity(),View.OnClickListener {
     }
     private fun getUnknownNumberTypeRules() {
         doAsync {
-            val ruleUnknownNumber = getRecoverDataBase().recoverDao().getRuleByType(Constants.AUTO_RESPONSE_TYPE_UNKNOWN_NUMBER.toString())
+            val ruleUnknownNumber = recoverDataBase.recoverDao().getRuleByType(Constants.AUTO_RESPONSE_TYPE_UNKNOWN_NUMBER.toString())
             uiThread {
                 // Only one rule exists for this type, so the list is cleared and shows just that
                 // rule.
@@ -105,7 +105,7 @@ class RulesActivity : BaseActivity(),View.OnClickListener {
     }
     private fun getCommonMessage() {
         doAsync {
-            val commonMesUnknownNumber = getRecoverDataBase().recoverDao().getRuleByType(Constants.AUTO_RESPONSE_TYPE_COMMON_MESSAGE.toString())
+            val commonMesUnknownNumber = recoverDataBase.recoverDao().getRuleByType(Constants.AUTO_RESPONSE_TYPE_COMMON_MESSAGE.toString())
             uiThread {
                 // This is also a single rule per type, and it replaces whatever the list showed
                 // before.
@@ -262,7 +262,7 @@ class RulesActivity : BaseActivity(),View.OnClickListener {
                 val position = v.tag as Int
                 var inverseStatus = 1
                 // Flips the rule state: a current value of 1 sends 0, and any other value sends 1.
-                if(rulesAdapter.getItem(position).isEnabled()==inverseStatus)
+                if(rulesAdapter.getItem(position).isEnabled==inverseStatus)
                     inverseStatus=0
                 else
                     inverseStatus=1
@@ -290,7 +290,7 @@ class RulesActivity : BaseActivity(),View.OnClickListener {
      */
     private fun deleteRuleFromDb(ruleId: Int, position: Int) {
         doAsync {
-            getRecoverDataBase().recoverDao().deleteRule(ruleId)
+            recoverDataBase.recoverDao().deleteRule(ruleId)
             uiThread {
                 toast(resources.getString(R.string.delete_rule_successfully), false)
                 rulesAdapter.removeAt(position)
@@ -305,12 +305,12 @@ class RulesActivity : BaseActivity(),View.OnClickListener {
      * can be cleared with the screen.
      */
     private fun deleteRule(ruleId: Int,position: Int) {
-        var params = getMap()
+        var params = map
         params[getString(R.string.param_id)] = ruleId.toString()
-        val observable = getRequestInterface().deleteRule(getMap())
+        val observable = requestInterface.deleteRule(map)
         callApi(observable, true)
                 ?.subscribe(Consumer<BaseResponse<Any>> { response -> onDeleteRule(response,ruleId,position) },
-                        Consumer<Throwable> { throwable -> onResponseFailure(throwable, true) })?.let { getMCompositeDisposable().add(it) }
+                        Consumer<Throwable> { throwable -> onResponseFailure(throwable, true) })?.let { mCompositeDisposable.add(it) }
     }
 
     /**
@@ -330,14 +330,14 @@ class RulesActivity : BaseActivity(),View.OnClickListener {
      * success.
      */
     private fun enableDisableRule(enableDisable: Int, ruleId: Int,position: Int) {
-        var params = getMap()
+        var params = map
         params[getString(R.string.param_id)] = ruleId.toString()
-        params = getMap()
+        params = map
         params[getString(R.string.param_isEnabled)] = enableDisable.toString()
-        val observable = getRequestInterface().manageRuleStatus(getMap())
+        val observable = requestInterface.manageRuleStatus(map)
         callApi(observable, true)
                 ?.subscribe(Consumer<BaseResponse<Any>> { response -> onManageRuleStatus(response,enableDisable,ruleId,position) },
-                        Consumer<Throwable> { throwable -> onResponseFailure(throwable, true) })?.let { getMCompositeDisposable().add(it) }
+                        Consumer<Throwable> { throwable -> onResponseFailure(throwable, true) })?.let { mCompositeDisposable.add(it) }
     }
 
     private fun onManageRuleStatus(resp: BaseResponse<Any>,enableDisable:Int,ruleId: Int,position: Int) {
@@ -353,12 +353,12 @@ class RulesActivity : BaseActivity(),View.OnClickListener {
      */
     private fun updateRuleStatus(enableDisable: Int, ruleId: Int, position: Int) {
         doAsync {
-            getRecoverDataBase().recoverDao().updateRuleStatus(enableDisable,ruleId)
+            recoverDataBase.recoverDao().updateRuleStatus(enableDisable,ruleId)
             uiThread {
                 // This position was taken at click time and is used again after the network and
                 // database round trip.
                 val ruleDetail:Rules = rulesAdapter.getItem(position) as Rules
-                ruleDetail.setEnabled(enableDisable)
+                ruleDetail.isEnabled = enableDisable
                 rulesAdapter.update(position,ruleDetail)
             }
 

@@ -24,8 +24,8 @@ class WhatsappAutoResponseService : NotificationListenerService() {
 
     private var isUnknownNumber = false
     private var recoverDataBase: RecoverDao.RecoverDataBase = WhatsApp
-        .instance
-        .beoShopDao!!
+        .getInstance()
+        .getBeoShopDao()!!
     private var dateFormat: SimpleDateFormat =
         SimpleDateFormat("dd-MM-yyyy")
     private val pkgLastNotificationWhen = HashMap<String, Long>()
@@ -234,7 +234,7 @@ class WhatsappAutoResponseService : NotificationListenerService() {
     private fun updateDate(date: String, ruleId: Int) {
         doAsync {
             recoverDataBase.recoverDao()
-                .updateDate(date, ruleId)
+                .updateRuleDate(date, ruleId)
             uiThread {}
         }
     }
@@ -257,9 +257,9 @@ class WhatsappAutoResponseService : NotificationListenerService() {
                     val id = ArrayList<String>(autoResponseUsers.messageIds.split(","))
                     id.add(rule.id.toString())
                     recoverDataBase.recoverDao()
-                        .updateMessageIds(
+                        .updateUserMessageIds(
                             TextUtils.join(",", id),
-                            autoResponseUsers.id
+                            autoResponseUsers.username
                         )
                 }
                 uiThread { }
@@ -316,7 +316,7 @@ class WhatsappAutoResponseService : NotificationListenerService() {
                     // The sender title is needed to record who was answered. Without it, no reply
                     // is sent.
                     if (args.isNotEmpty()) {
-                        action.sendReply(
+                        action?.sendReply(
                             applicationContext,
                             rule.outgoing_message
                         )
@@ -326,7 +326,7 @@ class WhatsappAutoResponseService : NotificationListenerService() {
                     type == Constants.AUTO_RESPONSE_TYPE_UNKNOWN_NUMBER ||
                     type == Constants.AUTO_RESPONSE_TYPE_COMMON_MESSAGE
                 ) {
-                    action.sendReply(
+                    action?.sendReply(
                         applicationContext,
                         rule.outgoing_message
                     )

@@ -73,7 +73,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.Callback {
     /**
      * Throws during construction if the database has not been created yet.
      */
-    var recoverDataBase: RecoverDao.RecoverDataBase = WhatsApp.getInstance().beoShopDao!!
+    var recoverDataBase: RecoverDao.RecoverDataBase = WhatsApp.getInstance().getBeoShopDao()!!
     val map: HashMap<String, String> = HashMap()
     val ads: InterstitialAds by lazy { WhatsApp.getInstance().ads }
     val permissionUtils: PermissionUtils by lazy { PermissionUtils(this) }
@@ -108,7 +108,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.Callback {
     }
 
     fun logout() {
-        pref.setLogin(false)
+        pref.login = false
         pref.clear()
         pref.proImage = ("")
         deleteAll()
@@ -363,7 +363,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.Callback {
             }
         }
         // Returns true only for a BaseResponse whose success is false. Any other type gives false.
-        return t is BaseResponse && !t.success
+        return t is BaseResponse<*> && !t.success
     }
 
     fun loadNativeAds(flAdPlaceHolder: FrameLayout, showImage: Boolean) {
@@ -379,7 +379,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.Callback {
              // When "fs_after_status" is missing the limit is 0, so any shown ad resets the count.
              // With "3" and adsCount 3 it resets to 0. A non-numeric value throws
              // NumberFormatException.
-             val value = pref.settingsData?.get("fs_after_status")?.toInt() ?: 0
+             val value = pref.getSettingsData()?.get("fs_after_status")?.toInt() ?: 0
              if (pref.adsCount >= value){
                  pref.adsCount = 0
              }

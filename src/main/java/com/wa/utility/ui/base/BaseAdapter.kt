@@ -44,7 +44,7 @@ abstract class BaseAdapter<T> constructor(private var layout: Int = 0) : Recycle
     init {
         mContext = WhatsApp.getInstance()
         // Construction throws if beoShopDao is still null.
-        recoverDataBase = WhatsApp.getInstance().beoShopDao!!
+        recoverDataBase = WhatsApp.getInstance().getBeoShopDao()!!
     }
 
     open fun onViewHolderBind(viewHolder: ViewHolder) {}

@@ -360,7 +360,7 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
                     hideLoader()
                 }
             }
-        return t is BaseResponse && !t.success
+        return t is BaseResponse<*> && !t.success
     }
 
     interface OnFailure {

@@ -48,7 +48,7 @@ import retrofit2.HttpException
 
 @Suppress("MemberVisibilityCanBePrivate")
 abstract class BaseFragment : Fragment() {
-    val pref: AppPref by lazy { WhatsApp.instance.getAppPreferencesHelper() }
+    val pref: AppPref by lazy { WhatsApp.getInstance().appPreferencesHelper }
     val requestInterface: RequestInterface by lazy { RequestInterface.create() }
     var gson: Gson? = null
     protected var adsGap = 10
@@ -57,7 +57,7 @@ abstract class BaseFragment : Fragment() {
     private var fabOpen: Animation? = null
     private var fabClose: Animation? = null
     private var rotate: Animation? = null
-    val ads: InterstitialAds by lazy { WhatsApp.instance.getAds() }
+    val ads: InterstitialAds by lazy { WhatsApp.getInstance().ads }
 
     var handler = Handler()
     /**
@@ -73,10 +73,10 @@ abstract class BaseFragment : Fragment() {
     val TAG: String = this::class.java.simpleName ?: ""
     var shake: Animation? = null
     private var swipeRefresh: SwipeRefreshLayout? = null
-    private var mContext: Context = WhatsApp.instance
+    private var mContext: Context = WhatsApp.getInstance()
     var mCompositeDisposable: CompositeDisposable = CompositeDisposable()
     val map: HashMap<String, String> = HashMap()
-    var recoverDataBase: RecoverDao.RecoverDataBase = WhatsApp.instance.getBeoShopDao()!!
+    var recoverDataBase: RecoverDao.RecoverDataBase = WhatsApp.getInstance().getBeoShopDao()!!
     private var onFailure: OnFailure? = null
     protected var iUserId: Int = 0
 
@@ -183,7 +183,7 @@ abstract class BaseFragment : Fragment() {
             )
             return null
         }
-        if (!doSawLoader.isNullOrEmpty()) {
+        if (doSawLoader.isNotEmpty()) {
             val doShow = doSawLoader[0]
             if (doShow) {
                 // The loader counter goes up only for calls that ask for the loader, and the
@@ -214,7 +214,7 @@ abstract class BaseFragment : Fragment() {
 
     @Throws(IOException::class, JSONException::class)
     protected fun onResponseFailure(throwable: Throwable, vararg doHideLoader: Boolean) {
-        if (!doHideLoader.isNullOrEmpty()) {
+        if (doHideLoader.isNotEmpty()) {
             val doShow = doHideLoader[0]
             if (doShow)
                 // The flag must match the one passed to callApi, or the loader count drifts.
@@ -332,7 +332,7 @@ abstract class BaseFragment : Fragment() {
      * Always returns false whatever t is. Its only effect is releasing the loader count.
      */
     protected fun <T> onStatusFalse(t: T, vararg doSawLoader: Boolean): Boolean {
-        if (!doSawLoader.isNullOrEmpty()) {
+        if (doSawLoader.isNotEmpty()) {
             val doShow = doSawLoader[0]
             if (doShow) {
                 noOfApiCall--
@@ -370,8 +370,8 @@ fun onForwordClick(function: () -> Unit) {
             // A missing setting gives 0, and then any count of 0 or more causes a reset. A
             // non-numeric value makes toInt throw.
             val count = pref.getSettingsData()?.get("fs_after_status")?.toInt() ?: 0
-            if(pref.getAdsCount() >= count )
-                pref.setAdsCount(0)
+            if(pref.adsCount >= count )
+                pref.adsCount = 0
         }
     }
 }
@@ -407,7 +407,7 @@ fun onForwordClick(function: () -> Unit) {
     fun setAsConfirmWallpaper(statusName: String, setASType: String) {
         commonConfirmDialogWithButtons(activity!!, object : BaseActivity.OnOkClick {
             override fun onDialogClick() {
-                val myWallpaperManager = WallpaperManager.getInstance(WhatsApp.instance)
+                val myWallpaperManager = WallpaperManager.getInstance(WhatsApp.getInstance())
 
                 try {
                     // Trending, own-status and WhatsApp entries already hold a full path. Every
@@ -429,7 +429,7 @@ fun onForwordClick(function: () -> Unit) {
     }
 
     protected fun <T> onStatusFalseNoMsg(t: T, vararg doSawLoader: Boolean): Boolean {
-        if (!doSawLoader.isNullOrEmpty()) {
+        if (doSawLoader.isNotEmpty()) {
             val doShow = doSawLoader[0]
             if (doShow) {
                 noOfApiCall--
@@ -441,7 +441,7 @@ fun onForwordClick(function: () -> Unit) {
         }
 
         // Returns true only for a BaseResponse whose success is false. Any other type gives false.
-        if (t is BaseResponse) {
+        if (t is BaseResponse<*>) {
             if (!t.success) {
                 return true
             }

@@ -55,7 +55,7 @@ class FullImagePagerActivity : BaseActivity(), View.OnClickListener {
     fun init() {
         // A non-numeric setting throws NumberFormatException from toInt; a missing key keeps the
         // default of 10.
-        pref.settingsData?.get("fs_after_status")?.let {
+        pref.getSettingsData()?.get("fs_after_status")?.let {
             fs_after_status = it.toInt()
         }
 
@@ -142,11 +142,11 @@ class FullImagePagerActivity : BaseActivity(), View.OnClickListener {
 
                         Log.e(
                             "AdapterListSize",
-                            (imageViewPagerAdapter.all.size - 1).toString() + " == " + vpImage.currentItem
+                            (imageViewPagerAdapter.getAll().size - 1).toString() + " == " + vpImage.currentItem
                         )
                         // Closes the screen once the last item is removed, since getItem on an
                         // empty adapter has nothing to return.
-                        if (imageViewPagerAdapter.all.size == 0) {
+                        if (imageViewPagerAdapter.getAll().size == 0) {
                             finish()
                         }
                     }
@@ -170,7 +170,7 @@ class FullImagePagerActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            R.id.ivSetAs -> {
+            R.id.ivSetUs -> {
                 // Items on the download tab are already on disk, so set-as uses them directly;
                 // others are fetched into WALLPAPERDOWNLOADFILE first.
                 if (type != FragmentType.DOWNLOAD.name) {
@@ -217,7 +217,7 @@ class FullImagePagerActivity : BaseActivity(), View.OnClickListener {
                     recoverDataBase.recoverDao().updateStatus(true, System.currentTimeMillis().toString(), selectedItem.id)
                 }
             }
-            R.id.ivWhatsAppShare -> {
+            R.id.ivWhatsApp -> {
                 if (type == FragmentType.TRENDING.name || type == FragmentType.MYSTAUS.name) {
                     val statusType = AppGlobal.getStatusType(MyFileUtils.getMimeType(selectedItem.status_name))
                     if (AppGlobal.isNetworkConnected(this)) {
@@ -329,7 +329,7 @@ class FullImagePagerActivity : BaseActivity(), View.OnClickListener {
                     // content Uri with FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read
                     // the file.
                     val imageUri = FileProvider.getUriForFile(
-                        BaseUtils.getContext(), "com.wa.utility.fileprovider",
+                        BaseUtils.context, "com.wa.utility.fileprovider",
                         File(outputFile.absolutePath)
                     )
                     val share = Intent(Intent.ACTION_SEND)
@@ -412,7 +412,7 @@ class FullImagePagerActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun deleteStatus(id: Int) {
-        val hashMap = HashMap<String, Any>()
+        val hashMap = HashMap<String, Int>()
         hashMap[getString(R.string.param_statusId)] = id
 
         callApi(requestInterface.deleteStatus(hashMap), true)?.let {
@@ -439,7 +439,7 @@ class FullImagePagerActivity : BaseActivity(), View.OnClickListener {
         notify("delete",statusId)
         // Removes the page that is current when the server replies.
         imageViewPagerAdapter.removeAt(vpImage.currentItem)
-        if (imageViewPagerAdapter.all.size == 0) {
+        if (imageViewPagerAdapter.getAll().size == 0) {
             finish()
         }
     }

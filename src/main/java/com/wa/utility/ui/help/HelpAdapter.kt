@@ -10,7 +10,7 @@ import com.wa.utility.ui.base.BaseAdapter
 
 class HelpAdapter : BaseAdapter<Help>(R.layout.list_item_response_by) {
 
-    override fun onBind(view: View, position: Int, item: Help, vararg payloads: List<Any>) {
+    override fun onBind(view: View, position: Int, item: Help, vararg payloads: MutableList<Any>) {
 
         // Null text is shown as an empty string instead of "null".
         view.findViewById<TextView>(R.id.tvResponseType).text = item.response_Type ?: ""

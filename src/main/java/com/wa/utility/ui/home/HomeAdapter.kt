@@ -26,7 +26,7 @@ class HomeAdapter(
         this.clickListener = clickListener
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder<Status> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return if (viewType == viewTypeItem) {
             // Both view types use the same ViewHolder class and differ only in the layout they
@@ -37,7 +37,7 @@ class HomeAdapter(
                     parent,
                     false
                 ), parent.context
-            ) as ViewHolder<Status>
+            ) as ViewHolder
         } else if (viewType == viewTypeAd) {
             ViewHolder(
                 inflater.inflate(
@@ -45,19 +45,19 @@ class HomeAdapter(
                     parent,
                     false
                 ), parent.context
-            ) as ViewHolder<Status>
+            ) as ViewHolder
         } else {
             throw IllegalArgumentException("You must supply a valid type for this adapter")
         }
     }
 
     // Binding is handled in onBindViewHolder.
-    override fun onBind(view: View, position: Int, item: Status, vararg payloads: List<Any>) {
+    override fun onBind(view: View, position: Int, item: Status, vararg payloads: MutableList<Any>) {
     }
 
-     override fun onBindViewHolder(holder: ViewHolder<Status>, position: Int) {
+     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val status = list[position]
-        val bindView = holder.getBindView()
+        val bindView = holder.bindView
         val viewType = holder.itemViewType
         if (viewType == viewTypeItem) {
             bindView.findViewById<ImageView>(R.id.ivMore).visibility = View.GONE

@@ -91,7 +91,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         // The lookup runs on the spinner itself, which finds the selected item's
                         // view. The closed spinner then shows white text and a white icon, while
                         // the entries use the green drawables.
-                        val tvText = spinnerView.findViewById<TextView>(R.id.tvSpinner)
+                        val tvText = spinnerView.findViewById<TextView>(R.id.tvDay)
                         tvText.setTextColor(ContextCompat.getColor(activity!!, R.color.colorWhite))
                         filterByView = item
                         // The list is cleared first so switching filters replaces the items
@@ -149,7 +149,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
 
     private fun displayTempStatus() {
-        val alData = getRecoverDataBase().recoverDao().getStatusTemp() as ArrayList<Status>
+        val alData = recoverDataBase.recoverDao().getStatusTemp() as ArrayList<Status>
         if (!alData.isNullOrEmpty()) {
             requireView().findViewById<RecyclerView>(R.id.rvViewedStatus).visibility=View.VISIBLE
             requireView().findViewById<TextView>(R.id.tvNoData).visibility=View.GONE
@@ -163,20 +163,20 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
 
-    // Inserts ad placeholder items: one at the end for short lists, otherwise every getAdsGap() positions.
+    // Inserts ad placeholder items: one at the end for short lists, otherwise every adsGap positions.
     private fun getListAddedAd(arData: ArrayList<Status>): ArrayList<Status> {
         // Any non-empty list shorter than the gap still gets one ad, appended at the end. Callers
         // only pass non-empty lists, and the list is changed in place.
-        if (arData.size < getAdsGap()) {
-            arData.add(arData.size, Status(itemType = ItemType.AD.ordinal))
+        if (arData.size < adsGap) {
+            arData.add(arData.size, Status(type = ItemType.AD.ordinal))
         } else {
             val size = arData.size
             for (index in 0 until size) {
                 // With a gap of 4 and 8 items, an ad goes in at index 3, shifting the rest, then
                 // at index 7, so ads land at positions 3 and 7 of the 10-item result. The bound is
                 // the original size, so items pushed past it are never checked.
-                if ((index + 1) % getAdsGap() == 0) {
-                    arData.add(index, Status(itemType = ItemType.AD.ordinal))
+                if ((index + 1) % adsGap == 0) {
+                    arData.add(index, Status(type = ItemType.AD.ordinal))
                 }
             }
         }
@@ -186,7 +186,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
 
     private fun displayTempStatusByType() {
-        val alData = getRecoverDataBase().recoverDao().getStatusTempByType(filterByView) as ArrayList<Status>
+        val alData = recoverDataBase.recoverDao().getStatusTempByType(filterByView) as ArrayList<Status>
         Log.e("MediaFileStatusList", alData.toString())
 
         if (!alData.isNullOrEmpty()) {
@@ -206,16 +206,16 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.ivStatus -> {
+            R.id.viewStatusImage -> {
                 // The tag is expected to hold the item's adapter position as an Int.
                 val position = v.tag as Int
                 activity?.startActivity<FullImagePagerActivity>(
-                    Constants.STATUS_DATA to adapterView.all,
+                    Constants.STATUS_DATA to adapterView.getAll(),
                     Constants.ARG_SELECTED_ID to (adapterView.list[position] as Status).id,
                     Constants.ARG_TYPE to FragmentType.HOME.name
                 )
             }
-            R.id.ivShare -> {
+            R.id.ivMore -> {
                 val position = v.tag as Int
                 val status = adapterView.getItem(position)
                 val popup = PopupMenu(BaseUtils.context, v)

@@ -79,7 +79,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
                 } else {
                     var error: String = resources.getString(R.string.msg_no_internet)
-                    this.toast(msg = error, isBottomPosition = true)
+                    this.toast(message = error, isError = true)
                 }
 
 
@@ -106,7 +106,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 mapParam[getString(R.string.param_auth_type)] = "1"
                 mapParam[getString(R.string.param_google_id)] = googleId
                 mapParam[getString(R.string.param_device_type)] = "A"
-                if (pref.getDeviceToken().isEmpty()) {
+                if (pref.deviceToken.isEmpty()) {
                     FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(
                         OnCompleteListener { task ->
                             if (!task.isSuccessful) {
@@ -122,12 +122,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                             val deviceToken = task.result?.token
                             if (deviceToken != null) {
                                 mapParam[getString(R.string.param_device_token)] = deviceToken
-                                pref.setDeviceToken(deviceToken)
+                                pref.deviceToken = deviceToken
                             }
                         }
                     )
                 } else {
-                    mapParam[getString(R.string.param_device_token)] = pref.getDeviceToken()
+                    mapParam[getString(R.string.param_device_token)] = pref.deviceToken
                 }
                 mapParam[getString(R.string.param_profile_pic)] = photo
 
@@ -162,9 +162,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (user != null) {
 
             val token = user.reset_token
-            pref.setToken(token)
-            pref.setLoginData(user)
-            pref.setLogin(true)
+            pref.token = token
+            pref.loginData = user
+            pref.login = true
             getRules()
 
             handler.postDelayed({
@@ -179,7 +179,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     private fun getRules() {
         callApi(
-            requestInterface.getAllRules(getMap()),
+            requestInterface.getAllRules(map),
             false
         )?.subscribe(
             { result ->

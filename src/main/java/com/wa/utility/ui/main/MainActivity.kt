@@ -122,7 +122,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         // First run: show the one-time tutorial highlight on the home tab, store the flag so it is
         // not shown again, then open home. Otherwise home is opened while isFirstOpenApp holds.
-        if (pref.getIsFirstHome() == false) {
+        if (pref.isFirstHome == false) {
             TapTargetView.showFor(
                 this@MainActivity,
                 TapTarget.forView(
@@ -134,7 +134,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     .outerCircleColor(R.color.colorPrimary)
                     .outerCircleAlpha(0.96f),
             )
-            pref.setIsFirstHome(true)
+            pref.isFirstHome = true
             navigateHome()
         }
         else if (isFirstOpenApp == true) {
@@ -153,7 +153,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         ivMenu.visibility = View.VISIBLE
         ivShare.visibility = View.VISIBLE
         ivProfile.visibility = View.VISIBLE
-        Log.e("DeviceToken", "Token available: " + !pref.getDeviceToken().isNullOrEmpty())
+        Log.e("DeviceToken", "Token available: " + !pref.deviceToken.isNullOrEmpty())
 
     }
 
@@ -164,7 +164,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         bottom_nav_view.setOnNavigationItemSelectedListener {
             when (it.itemId) {
                 R.id.navigation_home -> {
-                    if (pref.getIsFirstHome() == false) {
+                    if (pref.isFirstHome == false) {
                         TapTargetView.showFor(
                             this@MainActivity,
                             TapTarget.forView(
@@ -176,7 +176,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                 .outerCircleColor(R.color.colorPrimary)
                                 .outerCircleAlpha(0.96f)
                         )
-                        pref.setIsFirstSaved(true)
+                        pref.isFirstSaved = true
                         navigateHome()
                     } else {
                         if (navigationKey != 0) {
@@ -188,7 +188,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
                 }
                 R.id.navigation_download -> {
-                    if (pref.getIsFirstSaved() == false) {
+                    if (pref.isFirstSaved == false) {
 
                         TapTargetView.showFor(
                             this@MainActivity,
@@ -201,7 +201,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                 .outerCircleColor(R.color.colorPrimary)
                                 .outerCircleAlpha(0.96f),
                         )
-                        pref.setIsFirstSaved(true)
+                        pref.isFirstSaved = true
                         navigateDownload()
                     } else {
                         if (navigationKey != 1) {
@@ -212,7 +212,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 R.id.navigation_trending -> {
-                    if (pref.getIsFirstTrending() == false) {
+                    if (pref.isFirstTrending == false) {
 
 
                         TapTargetView.showFor(
@@ -226,7 +226,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                 .outerCircleColor(R.color.colorPrimary)
                                 .outerCircleAlpha(0.96f),
                         )
-                        pref.setIsFirstTrending(true)
+                        pref.isFirstTrending = true
                         navigationKey = 2
                         navigateTrending()
 
@@ -240,7 +240,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
 
                 R.id.navigation_whatsapp -> {
-                    if (pref.getIsFirstWhatsApp() == false) {
+                    if (pref.isFirstWhatsApp == false) {
 
 
                         TapTargetView.showFor(
@@ -254,7 +254,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                 .outerCircleColor(R.color.colorPrimary)
                                 .outerCircleAlpha(0.96f),
                         )
-                        pref.setIsFirstWhatsApp(true)
+                        pref.isFirstWhatsApp = true
                         navigateWhatsApp()
                     } else {
                         if (navigationKey != 3) {
@@ -356,7 +356,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     private fun status() {       //method to get the files in whatsapp
 
-        var DeleteStatus = getRecoverDataBase().recoverDao().getDeleteStatus()
+        var DeleteStatus = recoverDataBase.recoverDao().getDeleteStatus()
         var RootFilePath = Constants.ROOT_FILE_PATH
 
         val ROOT_PHOTO_DIR = File(RootFilePath)
@@ -398,7 +398,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private fun insertStatus(allFiles: String) {
         // A count of zero means this file name has no row yet. The file is copied on every scan,
         // but a row is inserted only once, so rescans add no duplicate rows.
-        var StatusCount = getRecoverDataBase().recoverDao().getStatusCount(allFiles)
+        var StatusCount = recoverDataBase.recoverDao().getStatusCount(allFiles)
         Log.e("MediaFileStatus", StatusCount.toString())
 
         var imagePath = File(
@@ -443,7 +443,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             // Only the insert runs off the main thread. The count and delete-list queries above
             // run on the caller's thread.
             doAsync {
-                getRecoverDataBase().recoverDao().insertStatus(status)
+                recoverDataBase.recoverDao().insertStatus(status)
             }
         }
 
@@ -486,7 +486,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         Constants.ADDIDLISTUNIQUE.joinToString().toRequestBody(mediaType)
 
                     val filePathStatus = File(filepath)
-                    val fileStatus: MultipartBody.Part? = MultipartBody.Part.createFormData(
+                    val fileStatus: MultipartBody.Part = MultipartBody.Part.createFormData(
                         getString(R.string.param_image),
                         filePathStatus.name,
                         filePathStatus.asRequestBody("image/*".toMediaTypeOrNull())
@@ -506,7 +506,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
 
                     callApi(
-                        getRequestInterface().uploadStatus(map, fileStatus),
+                        requestInterface.uploadStatus(map, fileStatus),
                         true
                     )?.let {
                         mCompositeDisposable.add(it.subscribe({
@@ -549,7 +549,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
             // Guests get the login prompt instead of the profile screen.
             R.id.ivProfile -> {
-                if(pref.getLogin() == false){
+                if(pref.login == false){
                     showLoginConfirm()
                 }else{
                     startActivity<ProfileActivity>()
@@ -560,7 +560,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             R.id.clLogin -> {
                 if (AppGlobal.isNetworkConnected(this@MainActivity)) {
                     // The drawer label, set by setUserData, decides whether this item logs in or
-                    // logs out. It must stay in sync with pref.getLogin().
+                    // logs out. It must stay in sync with pref.login.
                     if (tvLogin.text == getString(R.string.login_)) {
                         startActivity<LoginActivity>()
                     } else {
@@ -577,7 +577,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             R.id.clAutoRespose -> {
                 // Auto-response rules and My Status need a logged-in user. Guests get the login
                 // prompt instead.
-                if (pref.getLogin() == true) {
+                if (pref.login == true) {
                     startActivity<RulesActivity>()
                 } else {
                     showLoginConfirm()
@@ -586,7 +586,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.clMyStatus -> {
-                if (pref.getLogin() == true) {
+                if (pref.login == true) {
                     startActivity<MyStatusActivity>()
                 } else {
                     showLoginConfirm()
@@ -752,7 +752,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     private fun logoutApi() {
         callApi(
-            getRequestInterface().logout(),
+            requestInterface.logout(),
             true
         )?.let {
             mCompositeDisposable.add(it.subscribe({
@@ -786,15 +786,15 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun setUserData() {
-        if (pref.getLogin() == true) {
+        if (pref.login == true) {
             tvLogin.text = getString(R.string.logout)
             tvLogin.setTextColor(ContextCompat.getColor(this, R.color.colorRed))
-            tvPersonName.text = pref.getLoginData()?.name
+            tvPersonName.text = pref.loginData?.name
 
-            Glide.with(this).load(pref.getLoginData()?.avatar)
+            Glide.with(this).load(pref.loginData?.avatar)
                 .placeholder(R.drawable.placeholder).into(ivProfileLeftMenu)
 
-            Glide.with(this).load(pref.getLoginData()?.avatar).placeholder(R.drawable.placeholder)
+            Glide.with(this).load(pref.loginData?.avatar).placeholder(R.drawable.placeholder)
                 .into(ivProfile)
 
 
@@ -820,12 +820,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun addUserSubCategory(catId: String, s: String) {
-        getMap()[getString(R.string.param_user_subcategory_id)] = s
-        getMap()[getString(R.string.param_user_category_id)] = catId
+        map[getString(R.string.param_user_subcategory_id)] = s
+        map[getString(R.string.param_user_category_id)] = catId
 
-        Log.e("AddREQUEST", getMap().toString())
+        Log.e("AddREQUEST", map.toString())
         callApi(
-            getRequestInterface().addUserSubCategory(getMap()),
+            requestInterface.addUserSubCategory(map),
             false
         )?.let {
             mCompositeDisposable.add(it.subscribe({
@@ -853,7 +853,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         aviCat.visibility = View.VISIBLE
 
         callApi(
-            getRequestInterface().getCategory(),
+            requestInterface.getCategory(),
             false
         )?.let {
             mCompositeDisposable.add(it.subscribe({
@@ -874,7 +874,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         aviCat.visibility = View.GONE
         Log.e("CategoryData", resp.data.toString())
 
-        bottomSheet(resp.data)
+        bottomSheet(resp.data!!)
 
     }
 

@@ -21,7 +21,7 @@ class AdapterMyStatus(layout: Int, private var clickListener: View.OnClickListen
         private set
     val viewTypeAd = 1
 
-    override fun onBind(view: View, position: Int, item: GetAllStatus, vararg payloads: List<Any>) {
+    override fun onBind(view: View, position: Int, item: GetAllStatus, vararg payloads: MutableList<Any>) {
         Log.e("MediaFileStatusList", "Called\n\n\n" + item)
         Log.e("MediaFileStatusListName", item.thumbImage)
     }

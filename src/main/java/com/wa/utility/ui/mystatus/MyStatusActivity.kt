@@ -96,8 +96,8 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
                             if (data.containsKey("delete") && data.containsKey("id")) {
                                 val id = data.getInt("id")
                                 var updatePos: Int = -1
-                                for (i in (0 until adapterMyStatus.all.size)) {
-                                    val album = adapterMyStatus.all[i]
+                                for (i in (0 until adapterMyStatus.getAll().size)) {
+                                    val album = adapterMyStatus.getAll()[i]
                                     if (album.id == id) {
                                         updatePos = i
                                         break
@@ -105,7 +105,7 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
                                 }
                                 if (updatePos != -1) adapterMyStatus.removeAt(updatePos)
 
-                                if (adapterMyStatus.all.filter {
+                                if (adapterMyStatus.getAll().filter {
                                             it.type ==ItemType.ITEM.ordinal
                                         }.isEmpty())
                                     noDataFound()
@@ -219,7 +219,7 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
             R.id.ivBack -> {
                 finish()
             }
-            R.id.tvMenu -> {
+            R.id.ivMore -> {
                 // The adapter stores the item position in the view tag; it indexes
                 // adapterMyStatus.list.
                 val pos = v.tag as Int
@@ -263,7 +263,7 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
                                     deleteStatus(adapterMyStatus.list[pos].id)
                                     // The entry leaves the backing list before the server answers.
                                     // The view is refreshed only in onDeleteSuccess.
-                                    adapterMyStatus.all.removeAt(pos)
+                                    adapterMyStatus.getAll().removeAt(pos)
 
                                 }
                             }
@@ -277,11 +277,11 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
                 }
                 popup.show()
             }
-            R.id.tvPlay -> {
+            R.id.viewStatusImage -> {
                 val position=v.tag as Int
                 var arrListStatus: ArrayList<Any> = ArrayList()
-                adapterMyStatus.all.forEach {
-                    arrListStatus.add(mapToStatus(it))
+                adapterMyStatus.getAll().forEach {
+                    arrListStatus.add(it.mapToStatus())
                 }
                 // The pager gets the full list, ad entries included, plus the tapped item's id. It
                 // locates the start item by id, not by position.
@@ -363,8 +363,8 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
     }
 
     internal fun deleteStatus(i: Int) {
-        val map = HashMap<String, Any>()
-        map[getString(R.string.param_statusId)] = i as Any
+        val map = HashMap<String, Int>()
+        map[getString(R.string.param_statusId)] = i
         val observableCall = requestInterface.deleteStatus(map)
         val ob = callApi<BaseResponse<Any>>(observableCall, true)
         ob?.let {
@@ -386,7 +386,7 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
         // The item was already removed from the list in the confirm callback, so this refresh
         // brings the grid in line.
         adapterMyStatus.notifyDataSetChanged()
-        if (adapterMyStatus.all.filter {
+        if (adapterMyStatus.getAll().filter {
                     it.type ==ItemType.ITEM.ordinal
                 }.isEmpty()) {
             noDataFound()

@@ -30,7 +30,7 @@ class SavedStatusAdapter(layout: Int, private var clickListener: View.OnClickLis
     /**
      * Left empty because all binding happens in onBindViewHolder.
      */
-    override fun onBind(view: View, position: Int, item: Status, vararg payloads: MutableList<Any>?) {}
+    override fun onBind(view: View, position: Int, item: Status, vararg payloads: MutableList<Any>) {}
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)

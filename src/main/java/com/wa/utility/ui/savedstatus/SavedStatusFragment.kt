@@ -72,7 +72,7 @@ class SavedStatusFragment : BaseFragment(), View.OnClickListener {
                             val id = it.getInt("id")
                             // Matched by id because ad rows shift positions. An id not in the list
                             // is ignored.
-                            val index = adapterImage.all.indexOfFirst { article ->
+                            val index = adapterImage.getAll().indexOfFirst { article ->
                                 article.id == id
                             }
                             if (index != -1) {
@@ -137,7 +137,7 @@ class SavedStatusFragment : BaseFragment(), View.OnClickListener {
             override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
                 if (p0 != null) {
                     val position = p0.selectedItemPosition
-                    val tv =p0.findViewById<TextView>(R.id.tvSpinner)
+                    val tv =p0.findViewById<TextView>(R.id.tvDay)
                     tv.setTextColor(ContextCompat.getColor(activity!!,R.color.colorWhite))
                     // The spinner position, not the SpinnerData id, is stored and passed to the
                     // DAO as the type, so 0 means all, 1 images and 2 videos. Reordering the
@@ -202,12 +202,12 @@ class SavedStatusFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.ivMoreImage -> {
+            R.id.ivMore -> {
                 // The tag holds the adapter position as an Int, and the cast throws if it holds
                 // anything else.
                 val pos = v?.tag as Int
                 val status: Status = adapterImage.getItem(pos)
-                val popup = PopupMenu(BaseUtils.getContext(), v)
+                val popup = PopupMenu(BaseUtils.context, v)
                 // Forces the popup menu to show its item icons
                 try {
                     // Looks up the private "mPopup" field by name and calls setForceShowIcon on
@@ -279,12 +279,12 @@ class SavedStatusFragment : BaseFragment(), View.OnClickListener {
                 popup.show()
             }
 
-            R.id.ivImage->{
+            R.id.viewStatusImage->{
                 val pos = v?.tag as Int
                 // The full adapter list, ad entries included, goes to the pager, and the clicked
                 // item is identified by id rather than position.
                 AnkoInternals.internalStartActivity(requireActivity(), FullImagePagerActivity::class.java, arrayOf(
-                    Constants.STATUS_DATA to adapterImage.all,
+                    Constants.STATUS_DATA to adapterImage.getAll(),
                     Constants.ARG_SELECTED_ID to (adapterImage.list[pos] as Status).id,
                     Constants.ARG_TYPE to FragmentType.DOWNLOAD.name))
             }
@@ -295,11 +295,11 @@ class SavedStatusFragment : BaseFragment(), View.OnClickListener {
         // Mutates and returns the same list. Below adsGap items a single ad goes at the end; an
         // empty list becomes just one ad.
         if (arData.size < adsGap) {
-            arData.add(arData.size, Status(itemType = ItemType.AD.ordinal))
+            arData.add(arData.size, Status(type = ItemType.AD.ordinal))
         } else
             for (index in 0 until arData.size) {
                 if ((index + 1) % adsGap == 0) {
-                    arData.add(index, Status(itemType = ItemType.AD.ordinal))
+                    arData.add(index, Status(type = ItemType.AD.ordinal))
                 }
             }
         return arData

@@ -40,8 +40,8 @@ class SplashActivity : BaseActivity() {
 
         // Dates compare as "yyyy-MM-dd" strings, so the first launch on a new day resets shareLink
         // to 0.
-        if (pref.todayDate != today) {
-            pref.todayDate = today
+        if (pref.getTodayDate() != today) {
+            pref.setTodayDate(today)
             pref.shareLink = 0
         }
         // Offline launches skip the settings fetch and go straight to the permission request.
@@ -127,7 +127,7 @@ class SplashActivity : BaseActivity() {
             data.forEach {
                 hashMap[it.name] = it.value
             }
-            pref.settingsData = hashMap
+            pref.setSettingsData(hashMap)
             setAdType()
             setUpAds()
             checkUpdate()
@@ -137,29 +137,29 @@ class SplashActivity : BaseActivity() {
     private fun setAdType() {
         // With the default "5,5", random is drawn from 0..10 (11 values): 0–5 picks FB, 6–10 picks
         // AdMob. "0,0" picks NONE.
-        val arrayType = (pref.settingsData?.get("ads_show_ratio") ?: "5,5").split(",")
+        val arrayType = (pref.getSettingsData()?.get("ads_show_ratio") ?: "5,5").split(",")
         val random =
             (0..arrayType[0].toInt() + arrayType[1].toInt()).random()// if both are 0 and 0 then none open
         if (arrayType[0].toInt() == 0 && arrayType[1].toInt() == 0) {
-            pref.showAdType = AdsType.NONE.name
+            pref.setShowAdType(AdsType.NONE.name)
         } else if (random <= arrayType[0].toInt()) { // if open first then fb
-            pref.showAdType = AdsType.FB.name
+            pref.setShowAdType(AdsType.FB.name)
 
         } else { // if open second then admob
-            pref.showAdType = AdsType.AD_MOB.name
+            pref.setShowAdType(AdsType.AD_MOB.name)
         }
     }
 
     private fun checkUpdate() {
         // version name of this build
         val currentVersion = "1.4"
-        val updatedVersion = pref.settingsData?.get("app_version")
+        val updatedVersion = pref.getSettingsData()?.get("app_version")
         // Without an "app_version" setting, neither the dialog nor navigate() runs.
         updatedVersion?.let {
             // Versions compare as decimals, so "1.10" reads as 1.1 and is lower than 1.4.
             if (currentVersion.toFloat() < updatedVersion.toFloat()) {
                 val isForceUpdate =
-                    !(pref.settingsData?.get("is_force_update").equals("0"))
+                    !(pref.getSettingsData()?.get("is_force_update").equals("0"))
                 showAppUpdateDialog(isForceUpdate)
             } else {
                 navigate()
@@ -185,7 +185,7 @@ class SplashActivity : BaseActivity() {
         dialog.findViewById<TextView>(R.id.tvUpdateDesc).text =
             resources.getString(
                 R.string.error_force_update,
-                this@SplashActivity.pref.settingsData?.get("app_version")
+                this@SplashActivity.pref.getSettingsData()?.get("app_version")
             )
         dialog.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
             dialog.cancel()

@@ -31,7 +31,7 @@ class ImageViewPagerAdapter(
     var type: Int = 0
 
     override fun onBind(
-        view: View, position: Int, item: Status, vararg payloads: List<Any>
+        view: View, position: Int, item: Status, vararg payloads: MutableList<Any>
     ) {
         /**********set click listener for all type actions*************/
         view.findViewById<ImageView>(R.id.ivDelete).setOnClickListener(clickListener)

@@ -13,7 +13,7 @@ class ReportAdapter(layout: Int, private var clickListener: View.OnClickListener
         view: View,
         position: Int,
         item: Report,
-        vararg payloads: List<Any>
+        vararg payloads: MutableList<Any>
     ) {
         view.findViewById<TextView>(R.id.tvReportBottomSheet).text = item.report
         view.findViewById<TextView>(R.id.tvReportBottomSheet).setOnClickListener(clickListener)

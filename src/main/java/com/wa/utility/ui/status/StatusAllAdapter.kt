@@ -8,7 +8,7 @@ import com.wa.utility.ui.base.BaseAdapter
 
 class StatusAllAdapter(layout: Int, private var clickListener: View.OnClickListener) :
     BaseAdapter<Status>(layout) {
-    override fun onBind(view: View, position: Int, item: Status, vararg payloads: List<Any>) {
+    override fun onBind(view: View, position: Int, item: Status, vararg payloads: MutableList<Any>) {
 
         // Only type 1 hides the play icon; every other value shows it.
         if (item.status_type == 1) {

@@ -44,7 +44,7 @@ class AdapterCategoryChange(@LayoutRes layout: Int, private val clickListener: V
         // A fresh sub-adapter is made on every bind, so its init runs again for each category row
         // bound.
         adapterSubCategory = AdapterSubCategoryChange(R.layout.list_item_sub_category_, clickListener)
-        adapterSubCategory.addAll(item.subcategory)
+        adapterSubCategory.addAll(item.Subcategory)
         val rvSubCategory = view.findViewById<RecyclerView>(R.id.rvSubCategory)
         rvSubCategory.layoutManager = GridLayoutManager(rvSubCategory.context, 3)
         rvSubCategory.adapter = adapterSubCategory
@@ -53,7 +53,7 @@ class AdapterCategoryChange(@LayoutRes layout: Int, private val clickListener: V
 
         // This is the default icon from the data alone. Outside upload mode, the blocks below may
         // replace it with the saved state.
-        if(item.subcategory.isEmpty()){
+        if(item.Subcategory.isEmpty()){
             view.findViewById<TextView>(R.id.tvCatName).setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,R.drawable.check_box_disable,0)
         } else{
             view.findViewById<TextView>(R.id.tvCatName).setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,R.drawable.down_arrow,0)
@@ -61,7 +61,7 @@ class AdapterCategoryChange(@LayoutRes layout: Int, private val clickListener: V
 
         // A category without subcategories behaves as a checkbox. Matching is by exact split
         // element, so "1,12" matches ids 1 and 12 but not 2.
-        if (!Constants.ISUPLOAD && item.subcategory.isEmpty()) {
+        if (!Constants.ISUPLOAD && item.Subcategory.isEmpty()) {
             Log.e("Category", "Not Empty")
             if (pref.categoryId!!.isNotEmpty()) {
                 if (pref.categoryId!!.split(",").toList().contains(item.id.toString())) {
@@ -76,7 +76,7 @@ class AdapterCategoryChange(@LayoutRes layout: Int, private val clickListener: V
 
         // A category with subcategories behaves as an expandable header. Being checked means
         // expanded, with the grid visible and the up arrow shown.
-        if (!Constants.ISUPLOAD && item.subcategory.isNotEmpty()) {
+        if (!Constants.ISUPLOAD && item.Subcategory.isNotEmpty()) {
 
             if (pref.subCategoryId!!.isNotEmpty()) {
                 if (pref.categoryId!!.split(",").toList().contains(item.id.toString())) {
@@ -95,7 +95,7 @@ class AdapterCategoryChange(@LayoutRes layout: Int, private val clickListener: V
         // The listener keeps the position from bind time. Each toggle updates isCheck, the icon
         // and ADDIDLISTUNIQUE together. The contains check keeps the list free of repeats.
         view.findViewById<TextView>(R.id.tvCatName).setOnClickListener {
-            if (item.subcategory.isNotEmpty()) {
+            if (item.Subcategory.isNotEmpty()) {
                 if (list[position].isCheck) {
                     list[position].isCheck = false
                     view.findViewById<RecyclerView>(R.id.rvSubCategory).visibility = View.GONE

@@ -97,8 +97,8 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
                         var index = -1
                         // Linear search by status id; index stays -1 when no item matches, and the
                         // event is ignored.
-                        for (i in adapterTrendingAdapter.all.indices) {
-                            val image: GetAllStatus = adapterTrendingAdapter.all[i]
+                        for (i in adapterTrendingAdapter.getAll().indices) {
+                            val image: GetAllStatus = adapterTrendingAdapter.getAll()[i]
                             if (image.id == id) {
                                 index = i
                                 break
@@ -110,8 +110,8 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
                     if (bundle.containsKey("like") && bundle.containsKey("id")) {
                         val id = bundle.getInt("id")
                         var index = -1
-                        for (i in adapterTrendingAdapter.all.indices) {
-                            val image: GetAllStatus = adapterTrendingAdapter.all[i]
+                        for (i in adapterTrendingAdapter.getAll().indices) {
+                            val image: GetAllStatus = adapterTrendingAdapter.getAll()[i]
                             if (image.id == id) {
                                 index = i
                                 break
@@ -175,7 +175,7 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
         }
         callApi(
             requestInterface.getAllStatus(map),
-            showProgress = doShowLoader
+            doShowLoader
         )?.subscribe({
             onGetStatusSuccess(it, from, doShowLoader)
         }, { throwable -> onResponseFailure(throwable, doShowLoader) })?.let {
@@ -236,14 +236,14 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
      */
     private fun getListAddedAd(arData: java.util.ArrayList<GetAllStatus>): java.util.ArrayList<GetAllStatus> {
         if (arData.size < adsGap)
-            arData.add(arData.size, GetAllStatus(viewType = ItemType.AD.ordinal)) // it will add ad at end
+            arData.add(arData.size, GetAllStatus(type = ItemType.AD.ordinal)) // it will add ad at end
         else
             for (i in arData.indices) {
                 // arData.indices is fixed at the size before any insert, so i keeps counting
                 // through the growing list and the last page positions past the original size are
                 // never checked.
                 if ((i + 1) % adsGap == 0)
-                    arData.add(i, GetAllStatus(viewType = ItemType.AD.ordinal)) // adds an ad after every adsGap items
+                    arData.add(i, GetAllStatus(type = ItemType.AD.ordinal)) // adds an ad after every adsGap items
             }
         return arData
     }
@@ -273,13 +273,13 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
                 } else
                     toast(resources.getString(R.string.msg_no_internet), true)
             }
-            R.id.ivStatusImage -> {
+            R.id.viewStatusImage -> {
                 // The adapter must set the view tag to the Int item position, or this cast throws.
                 val pos = v.tag as Int
                 val list = java.util.ArrayList<Any>()
                 // The pager receives every adapter item, ads included, mapped through mapToStatus,
                 // plus the id of the tapped item.
-                for (value in adapterTrendingAdapter.all)
+                for (value in adapterTrendingAdapter.getAll())
                     list.add(value.mapToStatus())
                 Log.e("NewList", list.toString())
                 activity?.startActivity<FullImagePagerActivity>(
@@ -300,7 +300,7 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
                 } else
                     toast(resources.getString(R.string.msg_no_internet), true)
             }
-            R.id.ivMenu -> {
+            R.id.ivMore -> {
                 val pos = v.tag as Int
                 val status = (adapterTrendingAdapter.list[pos] as GetAllStatus)
                 val popupMenu = PopupMenu(BaseUtils.context, v)
@@ -537,7 +537,7 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
         Log.e("REQUESTREPORT", request.toString())
         callApi(
             requestInterface.userReport(request),
-            showProgress = true
+            true
         )?.subscribe({
             onReportSuccess(it)
         }, { throwable -> onResponseFailure(throwable, true) })?.let {
@@ -570,7 +570,7 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
 
     val clickReport = View.OnClickListener {
         when (it.id) {
-            R.id.checkReport -> {
+            R.id.tvReportBottomSheet -> {
                 // Keeps a single choice: every report is cleared before the tapped one is flagged.
                 // isReport stays true once any option has been tapped.
                 isReport = true

@@ -75,10 +75,10 @@ class WhatsAppAdapter(layout: Int, private val clickListener: View.OnClickListen
                 if (adsHashMap[position + 1] == null) {
                     // The key is position + 1 on both store and lookup, so changing one side alone
                     // means a cached ad is never found and the ad is reloaded on every bind.
-                    nativeAdsLoader.loadNativeAd(it.findViewById<FrameLayout>(R.id.flAdPlaceHolder), true) { nativeAd, error ->
+                    nativeAdsLoader.loadNativeAd(it.findViewById<FrameLayout>(R.id.flAdPlaceHolder), true, { nativeAd, error ->
                         adsHashMap.put(position + 1, nativeAd)
                         return@loadNativeAd true
-                    }
+                    })
                 } else {
                     val nativeAd = adsHashMap[position + 1]
                     nativeAdsLoader.populateAds(nativeAd, it.findViewById<FrameLayout>(R.id.flAdPlaceHolder), true, false)

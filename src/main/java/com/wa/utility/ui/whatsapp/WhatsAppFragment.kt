@@ -170,7 +170,7 @@ class WhatsAppFragment : BaseFragment(), View.OnClickListener {
                             // parent is the spinner itself, so these lookups find the views of the
                             // shown selection. They switch it to the white text and icon, while
                             // dropdown rows keep the green icons.
-                            val tvSpinner = v.findViewById<TextView>(R.id.tvSpinner)
+                            val tvSpinner = v.findViewById<TextView>(R.id.tvDay)
                             tvSpinner.setTextColor(
                                 ContextCompat.getColor(
                                     activity!!,
@@ -365,29 +365,29 @@ class WhatsAppFragment : BaseFragment(), View.OnClickListener {
                 )
                 receivedData()
             }
-            R.id.ivClose -> {
+            R.id.ivBackView -> {
                 // The dialog is created only when a status is opened, so a close before that would
                 // otherwise hit an unset lateinit.
                 if (::dialog.isInitialized) {
                     dialog.dismiss()
                 }
             }
-            R.id.tvWallpaper -> {
+            R.id.ivSetUs -> {
                 // Views in the adapters carry their adapter position as an Int tag. This is used
                 // to look the item up.
                 val pos = v!!.tag as Int
                 setAsConfirmWallpaper(adapterWhatsAppFullImage.getItem(pos).status_full, FragmentType.WHATSAPP.name)
             }
             // Share Image on Whats App
-            R.id.tvShareWhats -> {
+            R.id.ivWhatsApp -> {
                 val pos = v!!.tag as Int
                 shareImage(adapterWhatsAppFullImage.getItem(pos).status_full, true)
             }
-            R.id.tvShare -> {
+            R.id.ivShare -> {
                 val pos = v!!.tag as Int
                 shareImage(adapterWhatsAppFullImage.getItem(pos).status_full, false)
             }
-            R.id.llElement -> {
+            R.id.viewStatusImage -> {
                 val pos = v!!.tag as Int
                 // This position indexes the grid list, which includes ad entries.
                 showStatus(adapterWhatsApp.list[pos].status_full)
@@ -474,15 +474,15 @@ class WhatsAppFragment : BaseFragment(), View.OnClickListener {
 
         // Only ITEM entries are copied, so ads never appear as pager pages. Pager positions
         // therefore differ from grid positions, and the start page is found by path instead.
-        adapterWhatsAppFullImage.addAll(ArrayList(adapterWhatsApp.all.filter { it.type == ItemType.ITEM.ordinal }))
+        adapterWhatsAppFullImage.addAll(ArrayList(adapterWhatsApp.getAll().filter { it.type == ItemType.ITEM.ordinal }))
 
-        val position: Int = adapterWhatsAppFullImage.all.indexOfFirst { it.status_full == statusFull }
+        val position: Int = adapterWhatsAppFullImage.getAll().indexOfFirst { it.status_full == statusFull }
 
         dialog.findViewById<ViewPager2>(R.id.vpImage)!!.adapter = adapterWhatsAppFullImage
         dialog.findViewById<ViewPager2>(R.id.vpImage)!!.setCurrentItem(position, false)
 
 
-        pref.settingsData?.let {
+        pref.getSettingsData()?.let {
             // A numeric fs_after_status setting replaces the default of 10.
             it["fs_after_status"]?.let { value ->
                 FsAfterStatus = value.toInt()

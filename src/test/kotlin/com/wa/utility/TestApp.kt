@@ -1,0 +1,42 @@
+package com.wa.utility
+
+import android.Manifest
+import android.app.Activity
+import android.os.Looper
+import com.wa.utility.stubs.server.ApiServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/** What the tests share: the API stand-in on a free port, storage permission, and looper polling. */
+object TestApp {
+    val server: ApiServer by lazy {
+        ApiServer(File("../stubs/server/api-data.json")).also {
+            it.start()
+            System.setProperty("api.base.url", it.baseUrl)
+        }
+    }
+
+    /** Starts the server and grants storage the way the user would on the permission dialog. */
+    fun prepare() {
+        server
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
+        )
+    }
+
+    /** Runs the main looper until cond() holds; Retrofit and Glide answer on real threads. */
+    fun idleUntil(timeoutMs: Long = 8000, cond: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            if (cond()) return true
+            Thread.sleep(20)
+        }
+        return cond()
+    }
+
+    fun <T : Activity> next(from: Activity, cls: Class<T>): android.content.Intent? =
+        shadowOf(from).nextStartedActivity?.takeIf { it.component?.className == cls.name }
+}
