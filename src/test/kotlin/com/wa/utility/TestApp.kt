@@ -3,7 +3,9 @@ package com.wa.utility
 import android.Manifest
 import android.app.Activity
 import android.os.Looper
+import com.wa.utility.database.RecoverDao
 import com.wa.utility.stubs.server.ApiServer
+import com.wa.utility.utils.AppGlobal
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -18,9 +20,16 @@ object TestApp {
         }
     }
 
-    /** Starts the server and grants storage the way the user would on the permission dialog. */
+    /**
+     * Starts the server, gives this test's application a fresh database (Room's singleton and AppGlobal's copy are
+     * static, so they outlive the previous test's application), and grants storage the way the user would.
+     */
     fun prepare() {
         server
+        val app = RuntimeEnvironment.getApplication() as WhatsApp
+        RecoverDao.RecoverDataBase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        app.database = RecoverDao.RecoverDataBase.getInstance(app)
+        AppGlobal.recoverDataBase = app.database!!
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
         )

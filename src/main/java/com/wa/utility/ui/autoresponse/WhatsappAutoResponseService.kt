@@ -91,7 +91,7 @@ class WhatsappAutoResponseService : NotificationListenerService() {
 
                         // is message contain selected text that saved in database then send quick reply
                         isMessageCount = autoResponseMessages.firstOrNull { message ->
-                            isContains(titleMessage, message.incoming_message)
+                            isContains(message.incoming_message, titleMessage)
                         }
 
                         if (isMessageCount != null && isMessageCount.isEnabled == 1) {
@@ -134,7 +134,7 @@ class WhatsappAutoResponseService : NotificationListenerService() {
                         }
 
                         isCountName = autoResponseNames.firstOrNull { name ->
-                            isContains(it, name.username)
+                            isContains(name.username, it)
                         }
 
                         if (isCountName != null && isCountName.isEnabled == 1) {

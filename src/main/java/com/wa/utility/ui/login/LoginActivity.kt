@@ -56,6 +56,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     private fun onClickListner() {
         tvGmail.setOnClickListener(this)
         tvContinue.setOnClickListener(this)
+        tvInstall.setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
