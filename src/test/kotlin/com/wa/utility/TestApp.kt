@@ -2,7 +2,11 @@ package com.wa.utility
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import com.wa.utility.ui.login.LoginActivity
+import org.robolectric.Robolectric
 import com.wa.utility.database.RecoverDao
 import com.wa.utility.stubs.server.ApiServer
 import com.wa.utility.utils.AppGlobal
@@ -48,4 +52,15 @@ object TestApp {
 
     fun <T : Activity> next(from: Activity, cls: Class<T>): android.content.Intent? =
         shadowOf(from).nextStartedActivity?.takeIf { it.component?.className == cls.name }
+
+    /** Signs in through LoginActivity as the user would (Google result -> Login API); returns the activity. */
+    fun login(googleId: String, name: String = "User $googleId"): LoginActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.tvGmail).performClick()
+        val account = Intent().putExtra("id", googleId).putExtra("displayName", name)
+            .putExtra("email", "$googleId@example.com")
+        shadowOf(login).receiveResult(shadowOf(login).nextStartedActivityForResult.intent, Activity.RESULT_OK, account)
+        check(idleUntil { login.pref.login && login.pref.token!!.isNotEmpty() }) { "login failed" }
+        return login
+    }
 }
