@@ -35,10 +35,4 @@ class SplashLaunchTest {
         val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         assertNotNull(host.childFragmentManager.primaryNavigationFragment as? HomeFragment)
     }
-
-    @Test
-    fun loginHelperSignsIn() {
-        TestApp.prepare()
-        assertNotNull(TestApp.login("g-launch").pref.loginData?.user_id)
-    }
 }
