@@ -156,6 +156,7 @@ class AddWhatsappRuleActivity : BaseActivity(), View.OnClickListener {
         if (rule != null) {
             // Reusing the edited rule's id ties this save to that rule instead of a new one.
             rules.id = rule!!.id
+            rules.isEnabled = rule!!.isEnabled
         }
         rules.title = etRuleTitle.text.toString()
         rules.type = containsType.toString()
@@ -274,7 +275,7 @@ class AddWhatsappRuleActivity : BaseActivity(), View.OnClickListener {
             map.put(getString(R.string.param_isEnabled), "1")
         }
 
-        map.put(getString(R.string.param_id), pref.loginData?.user_id.toString())
+        map.put(getString(R.string.param_id), rules.id.toString())
 
         // The server call comes first. The local database is written only after a successful
         // response, through onAddRule.
