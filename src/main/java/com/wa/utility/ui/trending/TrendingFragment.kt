@@ -288,7 +288,7 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
                     Constants.ARG_TYPE to FragmentType.TRENDING.name
                 )
             }
-            R.id.tvCategoryHeader -> {
+            R.id.tvCategoryHeader, R.id.ivUploadStatus -> {
                 if (AppGlobal.isNetworkConnected(activity!!)) {
                     if (pref.login) {
                         // The shared selection lists are emptied before image picking starts.
