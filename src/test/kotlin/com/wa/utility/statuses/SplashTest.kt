@@ -1,0 +1,135 @@
+package com.wa.utility.statuses
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.os.Environment
+import android.view.View
+import android.widget.TextView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.wa.utility.R
+import com.wa.utility.TestApp
+import com.wa.utility.statuses.StatusTestSupport.app
+import com.wa.utility.stubs.server.ApiServer
+import com.wa.utility.ui.main.MainActivity
+import com.wa.utility.ui.splash.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/** J1: the splash screen's work before MainActivity (SplashLaunchTest covers reaching it). */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SplashTest {
+    private val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
+
+    @Test
+    fun newDayResetsSharesStoresSettingsAsksStorageAndNotesTheMessagingApp() {
+        TestApp.prepare()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.whatsapp" })
+        val pref = app.appPreferencesHelper
+        pref.setTodayDate("2000-01-01")
+        pref.shareLink = 7
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals(0, pref.shareLink)
+        assertEquals(today, pref.getTodayDate())
+
+        assertTrue(TestApp.idleUntil { shadowOf(splash).lastRequestedPermission != null })
+        assertEquals(mapOf("app_version" to "1.0", "is_force_update" to "0", "ads_show_ratio" to "5,5",
+            "fs_after_status" to "10", "admob" to "1", "facebook" to "1"), pref.getSettingsData())
+        assertTrue(pref.getShowAdType() in setOf("FB", "AD_MOB"))
+        assertNull(ShadowDialog.getLatestDialog()) // 1.0 is not newer than the build
+        grantStorage(splash)
+        assertTrue(pref.install)
+        assertTrue(File(Environment.getExternalStorageDirectory(), "RecoverData").isDirectory)
+    }
+
+    @Test
+    fun newerVersionOffersAnOptionalUpdateAndZeroRatioTurnsAdsOff() {
+        TestApp.prepare()
+        val pref = app.appPreferencesHelper
+        pref.setTodayDate(today)
+        pref.shareLink = 3
+        withSettings("app_version" to "2.0", "ads_show_ratio" to "0,0") {
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            assertTrue(TestApp.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+            assertEquals(3, pref.shareLink) // same day: kept
+            assertEquals("NONE", pref.getShowAdType())
+            val dialog = ShadowDialog.getLatestDialog()
+            assertTrue(dialog.findViewById<TextView>(R.id.tvUpdateDesc).text.contains("2.0"))
+            assertNull(shadowOf(splash).lastRequestedPermission)
+
+            // Update opens the store; back from it, the settings are read again and the dialog returns
+            dialog.findViewById<View>(R.id.tvOk).performClick()
+            val store = shadowOf(splash).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_VIEW, store.intent.action)
+            assertEquals("https://play.google.com/store/apps/details?id=com.wa.utility", store.intent.dataString)
+            shadowOf(splash).receiveResult(store.intent, Activity.RESULT_CANCELED, null)
+            assertTrue(TestApp.idleUntil { ShadowDialog.getLatestDialog().let { it !== dialog && it.isShowing } })
+
+            // Later goes on to the storage permission
+            val later = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvCancel)
+            assertEquals(View.VISIBLE, later.visibility)
+            later.performClick()
+            grantStorage(splash)
+            assertFalse(pref.install) // the messaging app is not installed
+        }
+    }
+
+    @Test
+    fun forcedUpdateCannotBeSkipped() {
+        TestApp.prepare()
+        withSettings("app_version" to "1.5", "is_force_update" to "1") {
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            assertTrue(TestApp.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+            val dialog = ShadowDialog.getLatestDialog()
+            assertEquals(View.GONE, dialog.findViewById<View>(R.id.tvCancel).visibility)
+            dialog.onBackPressed()
+            assertTrue(TestApp.idleUntil { splash.isFinishing })
+            assertNull(shadowOf(splash).lastRequestedPermission)
+        }
+    }
+
+    private fun grantStorage(splash: SplashActivity) {
+        assertTrue(TestApp.idleUntil { shadowOf(splash).lastRequestedPermission != null })
+        val ask = shadowOf(splash).lastRequestedPermission
+        assertEquals(1, ask.requestCode)
+        assertTrue(Manifest.permission.READ_EXTERNAL_STORAGE in ask.requestedPermissions)
+        splash.onRequestPermissionsResult(1, ask.requestedPermissions,
+            IntArray(ask.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        assertTrue(TestApp.idleUntil { TestApp.next(splash, MainActivity::class.java) != null })
+    }
+
+    /** Runs [block] against a second API stand-in whose settings carry [values]. */
+    private fun withSettings(vararg values: Pair<String, String>, block: () -> Unit) {
+        val data = Gson().fromJson(File("../stubs/server/api-data.json").readText(), JsonObject::class.java)
+        data.getAsJsonArray("settings").map { it.asJsonObject }.forEach { s ->
+            values.toMap()[s["name"].asString]?.let { s.addProperty("value", it) }
+        }
+        val file = File.createTempFile("api-data", ".json").apply { writeText(data.toString()) }
+        val server = ApiServer(file).apply { start() }
+        System.setProperty("api.base.url", server.baseUrl)
+        try {
+            block()
+        } finally {
+            System.setProperty("api.base.url", TestApp.server.baseUrl)
+            server.stop()
+            file.delete()
+        }
+    }
+}
