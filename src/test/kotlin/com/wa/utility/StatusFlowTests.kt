@@ -52,7 +52,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
@@ -65,17 +64,12 @@ private val app get() = RuntimeEnvironment.getApplication() as WhatsApp
 
 private fun str(id: Int) = app.getString(id)
 
-/**
- * Constants' paths and FileProvider's roots are fixed by the first test that used them, while Robolectric gives each
- * test its own external storage: this test's storage is put where they point.
- */
+/** Constants' upload state is static too: a test starts with none. */
 private fun fresh() {
     TestApp.prepare()
     Constants.ISUPLOAD = false
     Constants.ADDIDLISTUNIQUE.clear()
     Constants.ADDSUBCATIDLISTUNIQUE.clear()
-    ShadowEnvironment.setExternalStorageDirectory(File(Constants.DOWNLOADFILEURL).parentFile!!.toPath())
-    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
 
 private fun sample(name: String, dir: String, named: String = name): File =

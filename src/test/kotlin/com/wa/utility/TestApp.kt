@@ -10,6 +10,9 @@ import org.robolectric.Robolectric
 import com.wa.utility.database.RecoverDao
 import com.wa.utility.stubs.server.ApiServer
 import com.wa.utility.utils.AppGlobal
+import com.wa.utility.utils.Constants
+import androidx.core.content.FileProvider
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -25,8 +28,8 @@ object TestApp {
     }
 
     /**
-     * Starts the server, gives this test's application a fresh database (Room's singleton and AppGlobal's copy are
-     * static, so they outlive the previous test's application), and grants storage the way the user would.
+     * Starts the server, gives this test's application a fresh database and prefs (Room's singleton and AppGlobal's
+     * copies are static, so they outlive the previous test's application), and grants storage the way the user would.
      */
     fun prepare() {
         server
@@ -34,6 +37,13 @@ object TestApp {
         RecoverDao.RecoverDataBase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         app.database = RecoverDao.RecoverDataBase.getInstance(app)
         AppGlobal.recoverDataBase = app.database!!
+        // AppGlobal's pref is a static lazy bound to the first test's application: point it at this one's
+        val lazy = AppGlobal::class.java.getDeclaredField("pref\$delegate").apply { isAccessible = true }.get(null)
+        lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, app.appPreferencesHelper)
+        // Constants builds its paths once per JVM and FileProvider caches its roots: keep storage where they point
+        ShadowEnvironment.setExternalStorageDirectory(File(Constants.ROOT_FILE_PATH).parentFile!!.toPath())
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>)
+            .clear()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
         )

@@ -2,7 +2,6 @@ package com.wa.utility.statuses
 
 import android.content.pm.PackageInfo
 import android.view.View
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.wa.utility.R
 import com.wa.utility.TestApp
@@ -10,12 +9,10 @@ import com.wa.utility.WhatsApp
 import com.wa.utility.database.RecoverDao
 import com.wa.utility.database.Status
 import com.wa.utility.ui.base.BaseAdapter
-import com.wa.utility.utils.AppGlobal
 import com.wa.utility.utils.Constants
 import com.wa.utility.utils.ItemType
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
@@ -26,25 +23,18 @@ internal object StatusTestSupport {
     val day = 24L * 60 * 60 * 1000
 
     /**
-     * Constants builds its paths once per JVM, and FileProvider caches its roots; so external storage is pinned to
-     * the root those paths were built on (as on a device), emptied, and the messaging app is installed with the
-     * given samples in its status folder. Returns RecoverData/.
+     * External storage (pinned by TestApp.prepare) is emptied, and the messaging app is installed with the given
+     * samples in its status folder. Returns RecoverData/.
      */
     fun storage(vararg samples: String): File {
         TestApp.prepare()
         val root = File(Constants.ROOT_FILE_PATH).parentFile!!
-        ShadowEnvironment.setExternalStorageDirectory(root.toPath())
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>)
-            .clear()
         File(root, "WhatsApp").deleteRecursively()
         val recover = File(root, "RecoverData").apply { deleteRecursively(); mkdirs() }
         val statuses = File(root, "WhatsApp/Media/.Statuses").apply { mkdirs() }
         samples.forEach { sample(it).copyTo(File(statuses, it)) }
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.whatsapp" })
         app.appPreferencesHelper.install = true // as the splash leaves it
-        // AppGlobal's pref is a static lazy: bound to the first test's application, point it at this one's
-        val lazy = AppGlobal::class.java.getDeclaredField("pref\$delegate").apply { isAccessible = true }.get(null)
-        lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, app.appPreferencesHelper)
         return recover
     }
 
