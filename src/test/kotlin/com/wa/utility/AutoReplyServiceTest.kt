@@ -77,6 +77,10 @@ class AutoReplyServiceTest {
         assertTrue(TestApp.idleUntil { stored(1).date == day(0) })
         post("John Smith", "hello?")
         assertEquals(1, replies().size)
+        // a rule last used days ago answers again on the next message
+        dao.updateRuleDate(day(-3), stored(1).id)
+        post("John Smith", "back?")
+        assertEquals(2, replies().size)
     }
 
     @Test

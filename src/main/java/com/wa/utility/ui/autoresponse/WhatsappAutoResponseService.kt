@@ -119,7 +119,7 @@ class WhatsappAutoResponseService : NotificationListenerService() {
                                     it
                                 )
                             } else {
-                                // Same day, or a stamp older than yesterday: reply only to senders
+                                // Same day: reply only to senders
                                 // not yet recorded against this rule.
                                 if (!isAlreadyMessage(it, isMessageCount)) {
                                     sendMessge(
@@ -143,7 +143,7 @@ class WhatsappAutoResponseService : NotificationListenerService() {
                                 return
                             }
                             // Name, unknown-number and common replies go out only on first use or
-                            // when the stamp is exactly yesterday. sendMessge restamps them to
+                            // when the stamp is from an earlier day. sendMessge restamps them to
                             // today, which limits each to one reply per day.
                             if (isSecondDay(isCountName.date)) {
                                 sendMessge(sbn, isCountName, Constants.AUTO_RESPONSE_TYPE_NAME)
@@ -284,15 +284,15 @@ class WhatsappAutoResponseService : NotificationListenerService() {
     }
 
     /**
-     * True only when today is exactly one day after the stored dd-MM-yyyy stamp. A stamp from
-     * yesterday gives 1, today gives 0, and two days back gives 2, which returns false. Callers
+     * True when today is one day or more after the stored dd-MM-yyyy stamp. A stamp from
+     * yesterday gives 1, today gives 0, and two days back gives 2, which also returns true. Callers
      * handle the "0" never-used stamp before calling, because it does not parse as a date.
      */
     private fun isSecondDay(date: String): Boolean {
         val d1: Date? = dateFormat.parse(getTodaysDate())
         val d2: Date? = dateFormat.parse(date)
         val diff: Long = d1!!.time - d2!!.time
-        return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) == 1L
+        return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) >= 1L
     }
 
     private fun getTodaysDate(): String {
