@@ -1,10 +1,8 @@
 package com.wa.utility
 
 import android.app.Activity
-import android.app.WallpaperManager
 import android.content.Intent
 import android.content.pm.PackageInfo
-import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -48,8 +46,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -280,25 +276,9 @@ class CategoryPrefsTest {
     }
 }
 
-/**
- * Stand-in for the device's wallpaper service: Robolectric's own WallpaperManager shadow names API 36 classes that
- * this android-all lacks, so the class cannot even initialise. Keeps the bitmap the app sets.
- */
-@Implements(WallpaperManager::class)
-class WallpaperShadow {
-    @Implementation
-    fun setBitmap(bitmap: Bitmap?) {
-        wallpaper = bitmap
-    }
-
-    companion object {
-        var wallpaper: Bitmap? = null
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [WallpaperShadow::class])
+@Config(shadows = [KeepingWallpaperManager::class])
 class WhatsAppMediaTest {
     /** J9: received and sent media, the dialog pager's share/share-to-app/wallpaper/close, the grid menu. */
     @Test
@@ -332,7 +312,7 @@ class WhatsAppMediaTest {
         assertEquals("com.whatsapp", shadowOf(main).nextStartedActivity.`package`)
         click(page, R.id.ivSetUs)
         click(ShadowDialog.getLatestDialog().window!!.decorView, R.id.tvOk)
-        assertNotNull(WallpaperShadow.wallpaper)
+        assertNotNull(KeepingWallpaperManager.bitmap)
         click(page, R.id.ivBackView)
         assertFalse(dialog.isShowing)
 

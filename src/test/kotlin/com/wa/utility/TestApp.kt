@@ -2,6 +2,11 @@ package com.wa.utility
 
 import android.Manifest
 import android.app.Activity
+import android.app.WallpaperManager
+import android.graphics.Bitmap
+import android.graphics.Rect
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -72,5 +77,22 @@ object TestApp {
         shadowOf(login).receiveResult(shadowOf(login).nextStartedActivityForResult.intent, Activity.RESULT_OK, account)
         check(idleUntil { login.pref.login && login.pref.token!!.isNotEmpty() }) { "login failed" }
         return login
+    }
+}
+
+/**
+ * Test shadow of WallpaperManager, keeping the bitmap set. Robolectric's own ShadowWallpaperManager cannot load on
+ * the SDK 35 runtime here (it names android.app.wallpaper.WallpaperDescription, an API 36 class).
+ */
+@Implements(WallpaperManager::class)
+class KeepingWallpaperManager {
+    @Implementation
+    protected fun setBitmap(fullImage: Bitmap?, visibleCropHint: Rect?, allowBackup: Boolean, which: Int): Int {
+        bitmap = fullImage
+        return 1
+    }
+
+    companion object {
+        var bitmap: Bitmap? = null
     }
 }

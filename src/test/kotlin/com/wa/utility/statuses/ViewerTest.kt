@@ -1,10 +1,7 @@
 package com.wa.utility.statuses
 
-import android.app.WallpaperManager
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Rect
 import android.net.Uri
 import android.view.View
 import android.widget.FrameLayout
@@ -13,6 +10,7 @@ import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.wa.utility.R
+import com.wa.utility.KeepingWallpaperManager
 import com.wa.utility.TestApp
 import com.wa.utility.data.network.RequestInterface
 import com.wa.utility.database.Status
@@ -37,29 +35,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVideoView
 import java.io.File
-
-/**
- * Test shadow of WallpaperManager, keeping the bitmap set. Robolectric's own ShadowWallpaperManager cannot load on
- * the SDK 35 runtime here (it names android.app.wallpaper.WallpaperDescription, an API 36 class).
- */
-@Implements(WallpaperManager::class)
-class KeepingWallpaperManager {
-    @Implementation
-    protected fun setBitmap(fullImage: Bitmap?, visibleCropHint: Rect?, allowBackup: Boolean, which: Int): Int {
-        bitmap = fullImage
-        return 1
-    }
-
-    companion object {
-        var bitmap: Bitmap? = null
-    }
-}
 
 /** J4: the full-screen viewer over captured, saved and trending statuses (and J19, the video it plays). */
 @RunWith(RobolectricTestRunner::class)
