@@ -133,8 +133,7 @@ class ApiServer(dataFile: File, port: Int = 0) {
         "ListAllSettings" -> Reply("Settings list", data.settings)
         "getAllcategory" -> Reply("Category list", data.categories.map { cat ->
             val subs = cat.Subcategory.map { mapOf("id" to it.id, "subcategory_name" to it.subcategory_name, "isCheck" to false) }
-            // "Subcategory" is the model's name; "subcategory" is the name its readers use.
-            mapOf("id" to cat.id, "category_name" to cat.category_name, "isCheck" to false, "Subcategory" to subs, "subcategory" to subs)
+            mapOf("id" to cat.id, "category_name" to cat.category_name, "isCheck" to false, "Subcategory" to subs)
         })
         "AddUserSubCategory" -> {
             val u = c.auth()
@@ -214,7 +213,7 @@ class ApiServer(dataFile: File, port: Int = 0) {
                     if (same != null) throw HttpError(409, "This rule already exists")
                     RuleRow(u.nextRuleId++, title, username, incoming, outgoing, "", type, enabled, "0").also { list.add(it) }
                 }
-                "2" -> (same ?: list.find { it.id == c.opt("id").toIntOrNull() } ?: throw HttpError(404, "Rule not found")).apply {
+                "2" -> (list.find { it.id == c.opt("id").toIntOrNull() } ?: same ?: throw HttpError(404, "Rule not found")).apply {
                     this.title = title; this.username = username; this.incoming_message = incoming
                     this.outgoing_message = outgoing; this.type = type; this.isEnabled = enabled
                 }
