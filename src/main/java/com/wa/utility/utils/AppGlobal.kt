@@ -221,7 +221,7 @@ class AppGlobal {
 
          fun deleteStatusFromFolder() {
 
-             val statusList = recoverDataBase.recoverDao().getStatusTempDelete(false)
+             val statusList = recoverDataBase.recoverDao().getStatusPermanent(false)
              Log.e("MediaFileStatusList",statusList.toString())
              for (status in statusList) {
                  // Rows with an empty lastModifyDate are skipped. A non-numeric value makes toLong

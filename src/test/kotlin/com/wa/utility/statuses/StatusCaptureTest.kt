@@ -48,13 +48,14 @@ class StatusCaptureTest {
         val recover = storage("status_blue.png")
         captured("status_blue.png", age = 2 * day + 60_000)
         captured("status_orange.png", age = 2 * day - 60_000) // 47 h: whole days = 1, kept
+        captured("saved.png", permanent = true, age = 5 * day) // saved: never aged out
 
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        assertEquals(listOf("status_orange.png"), dao.getStatusTemp().map { it.status_name })
+        assertEquals(listOf("status_orange.png", "saved.png"), dao.getStatusTemp().map { it.status_name })
         assertFalse(File(recover, "status_blue.png").exists())
         assertTrue(File(recover, "status_orange.png").exists())
         assertEquals(listOf("status_blue.png"), dao.getDeleteStatus())
         // still in the messaging app's folder, but its name is in delete_status: not captured again
-        assertFalse(TestApp.idleUntil(1000) { dao.getStatusTempCount() != 1 })
+        assertFalse(TestApp.idleUntil(1000) { dao.getStatusTempCount() != 2 })
     }
 }
