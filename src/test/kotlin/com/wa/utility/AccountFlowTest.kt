@@ -26,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
 
@@ -39,11 +38,6 @@ class AccountFlowTest {
     private fun started(a: Activity): List<Intent> = generateSequence { shadowOf(a).nextStartedActivity }.toList()
 
     private fun classes(a: Activity) = started(a).map { it.component?.className }
-
-    private fun dialogText(): String =
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvMessage).text.toString()
-
-    private fun clickDialogOk() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvOk).performClick()
 
     /** Signs in through the Login screen and waits until it has opened Main (J12), leaving no started intent behind. */
     private fun signIn(id: String, name: String = "User $id"): LoginActivity = TestApp.login(id, name).also { login ->
@@ -108,8 +102,8 @@ class AccountFlowTest {
         assertEquals(main.getString(R.string.logout), tvLogin.text.toString())
 
         main.findViewById<View>(R.id.clLogin).performClick()
-        assertEquals(main.getString(R.string.sure_to_logout), dialogText())
-        clickDialogOk()
+        assertEquals(main.getString(R.string.sure_to_logout), TestApp.dialogMessage())
+        TestApp.confirmDialog()
         assertTrue(TestApp.idleUntil { !main.pref.login })
         assertEquals("", main.pref.token)
         assertNull(main.pref.loginData)
@@ -168,7 +162,7 @@ class AccountFlowTest {
         profile.findViewById<EditText>(R.id.etFullName).setText("")
         profile.findViewById<View>(R.id.tvSave).performClick()
         assertTrue(TestApp.idleUntil { profile.commonConfirmDialog?.dialog?.isShowing == true })
-        assertEquals("- name is required", dialogText())
+        assertEquals("- name is required", TestApp.dialogMessage())
         assertTrue(profile.pref.login)
         assertTrue(started(profile).isEmpty())
 
@@ -195,9 +189,9 @@ class AccountFlowTest {
         val guest = main()
         for (id in entries.keys) {
             guest.findViewById<View>(id).performClick()
-            assertEquals(guest.getString(R.string.login_to_view_features), dialogText())
+            assertEquals(guest.getString(R.string.login_to_view_features), TestApp.dialogMessage())
             assertTrue(started(guest).isEmpty())
-            clickDialogOk()
+            TestApp.confirmDialog()
             assertEquals(listOf(LoginActivity::class.java.name), classes(guest))
         }
 

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 
 /** J16: the auto-reply rules screens, against the API stand-in and Room. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,7 +57,6 @@ class RulesScreenTest {
     }
 
     /** The message of the latest dialog ("" while the progress dialog is the latest). */
-    private fun dialogText() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvMessage)?.text?.toString() ?: ""
 
     private fun rule(title: String) = dao.getRuleList().singleOrNull { it.title == title }
 
@@ -112,7 +110,7 @@ class RulesScreenTest {
 
         // delete after confirming: DeleteRules, then Room
         row().findViewById<View>(R.id.ivDelete).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvOk).performClick()
+        TestApp.confirmDialog()
         assertTrue(TestApp.idleUntil { rule("Family") == null })
 
         screen.findViewById<View>(R.id.ivMore).performClick()
@@ -125,21 +123,21 @@ class RulesScreenTest {
         login("rules-checks")
         val intent = Intent(app, AddWhatsappRuleActivity::class.java)
         addRule(intent, "", 3, "", "Who is this?")
-        assertEquals(app.getString(R.string.enter_rule_title), dialogText())
+        assertEquals(app.getString(R.string.enter_rule_title), TestApp.dialogMessage())
         // an empty reply is refused by the server; its message is shown and nothing is stored
         addRule(intent, "Strangers", 3, "", "")
-        assertTrue(TestApp.idleUntil { dialogText().contains("outgoing_message") })
+        assertTrue(TestApp.idleUntil { TestApp.dialogMessage().contains("outgoing_message") })
         assertEquals(0, dao.getRuleList().size)
 
         addRule(intent, "Strangers", 3, "", "Who is this?")
         assertTrue(TestApp.idleUntil { rule("Strangers") != null })
         addRule(intent, "Strangers again", 3, "", "Hello?")
-        assertEquals(app.getString(R.string.error_already_add_rule), dialogText())
+        assertEquals(app.getString(R.string.error_already_add_rule), TestApp.dialogMessage())
 
         addRule(intent, "Boss", 1, "Bob", "Later")
         assertTrue(TestApp.idleUntil { rule("Boss") != null })
         addRule(intent, "Boss again", 1, "Bob", "Soon")
-        assertEquals(app.getString(R.string.error_already_add_rule_with_name), dialogText())
+        assertEquals(app.getString(R.string.error_already_add_rule_with_name), TestApp.dialogMessage())
         TestApp.idleUntil(500) { false }
         assertEquals(listOf("Strangers", "Boss"), dao.getRuleList().map { it.title })
     }

@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -104,9 +103,6 @@ private fun menu(id: Int) = ShadowPopupMenu.getLatestPopupMenu().let {
     shadowOf(it).onMenuItemClickListener.onMenuItemClick(it.menu.findItem(id))
 }
 
-/** The text of the app's message dialog (its toast()) shown last. */
-private fun message(): String? = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvMessage)?.text?.toString()
-
 /** The next chooser the activity started, skipping other starts. */
 private fun chooser(a: Activity): ShadowActivity.IntentForResult {
     var r: ShadowActivity.IntentForResult? = null
@@ -156,14 +152,14 @@ class UploadStatusTest {
 
         val sheet = sheet(main)
         click(sheet, R.id.tvSave)
-        assertEquals(str(R.string.select_at_list_one_category), message())
+        assertEquals(str(R.string.select_at_list_one_category), TestApp.dialogMessage())
         (0..2).forEach { tapCategory(sheet, it) }
         click(sheet, R.id.tvSave)
-        assertEquals(str(R.string.select_max_two_category), message())
+        assertEquals(str(R.string.select_max_two_category), TestApp.dialogMessage())
         tapCategory(sheet, 2)
         tapSub(sheet, 0, 0)
         click(sheet, R.id.tvSave)
-        assertTrue(TestApp.idleUntil { message() == str(R.string.upload_success) })
+        assertTrue(TestApp.idleUntil { TestApp.dialogMessage() == str(R.string.upload_success) })
 
         tab<HomeFragment>(main, R.id.navigation_home)
         val again = tab<TrendingFragment>(main, R.id.navigation_trending)
@@ -216,17 +212,17 @@ class TrendingTest {
         val sheet = sheet(main)
         tapCategory(sheet, 3)
         click(sheet, R.id.tvSave)
-        assertTrue(TestApp.idleUntil { message() == str(R.string.upload_success) })
+        assertTrue(TestApp.idleUntil { TestApp.dialogMessage() == str(R.string.upload_success) })
 
         click(row(rv, pos), R.id.ivMore)
         menu(R.id.tvReportMenu)
         val report = ShadowDialog.getLatestDialog() as BottomSheetDialog
         report.findViewById<View>(R.id.tvSave)!!.performClick()
-        assertEquals(str(R.string.select_report), message())
+        assertEquals(str(R.string.select_report), TestApp.dialogMessage())
         click(row(report.findViewById(R.id.rvReport)!!, 1), R.id.tvReportBottomSheet)
         report.findViewById<EditText>(R.id.etReport)!!.setText("offensive")
         report.findViewById<View>(R.id.tvSave)!!.performClick()
-        assertEquals(str(R.string.report_send), message())
+        assertEquals(str(R.string.report_send), TestApp.dialogMessage())
         assertTrue(TestApp.idleUntil { reports().any { it["statusId"] == id && it["answer_option"] == "Hate Speech" && it["answer_text"] == "offensive" } })
     }
 

@@ -10,6 +10,8 @@ import org.robolectric.annotation.Implements
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import org.robolectric.shadows.ShadowDialog
 import com.wa.utility.ui.login.LoginActivity
 import org.robolectric.Robolectric
 import com.wa.utility.database.RecoverDao
@@ -67,6 +69,13 @@ object TestApp {
 
     fun <T : Activity> next(from: Activity, cls: Class<T>): android.content.Intent? =
         shadowOf(from).nextStartedActivity?.takeIf { it.component?.className == cls.name }
+
+    /** The text of the app's latest confirm dialog (CommonConfirmDialog), "" when none has shown. */
+    fun dialogMessage(): String =
+        ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvMessage)?.text?.toString() ?: ""
+
+    /** Taps OK on the latest confirm dialog. */
+    fun confirmDialog() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvOk).performClick()
 
     /** Signs in through LoginActivity as the user would (Google result -> Login API); returns the activity. */
     fun login(googleId: String, name: String = "User $googleId"): LoginActivity {

@@ -3,7 +3,6 @@ package com.wa.utility.statuses
 import android.content.Intent
 import android.view.View
 import android.widget.Spinner
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.wa.utility.R
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 
 /** J5: the saved tab lists the permanently saved statuses; filter, viewer, item menu. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,7 +54,7 @@ class SavedTabTest {
         assertEquals("video/*", send.type)
 
         menu(grid(), 0, R.id.tvDeleteMenu)
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvOk).performClick()
+        TestApp.confirmDialog()
         assertEquals(listOf("ad"), shown(grid()))
         assertEquals(listOf("status_blue.png"), dao.getStatusPermanent(true).map { it.status_name })
         assertEquals(3, dao.getStatusTempCount()) // unsaved, still captured

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.view.View
 import android.widget.FrameLayout
-import android.widget.TextView
 import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVideoView
 import java.io.File
@@ -94,17 +92,17 @@ class ViewerTest {
         val viewer = open(items, items[0], "DOWNLOAD")
 
         click(viewer, R.id.ivSetUs)
-        confirm()
+        TestApp.confirmDialog()
         assertEquals(BitmapFactory.decodeFile(Constants.ROOT_FILE_PATH + "status_blue.png").width,
             KeepingWallpaperManager.bitmap?.width)
 
         click(viewer, R.id.ivDelete)
-        confirm()
+        TestApp.confirmDialog()
         assertEquals(listOf("status_orange.png"), dao.getStatusPermanent(true).map { it.status_name })
         assertEquals(2, dao.getStatusTempCount()) // unsaved: the row and its copy stay on the home tab
         assertTrue(File(Constants.ROOT_FILE_PATH + "status_blue.png").exists())
         click(viewer, R.id.ivDelete)
-        confirm()
+        TestApp.confirmDialog()
         assertTrue(dao.getStatusPermanent(true).isEmpty())
         assertTrue(viewer.isFinishing) // nothing left to show
     }
@@ -161,5 +159,4 @@ class ViewerTest {
         view.performClick()
     }
 
-    private fun confirm() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvOk).performClick()
 }
