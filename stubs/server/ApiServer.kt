@@ -341,9 +341,3 @@ class ApiServer(dataFile: File, port: Int = 0) {
     }
 }
 
-// Standalone: ApiServer [port] [data file]
-fun main(args: Array<String>) {
-    val server = ApiServer(File(args.getOrElse(1) { "stubs/server/api-data.json" }), args.getOrNull(0)?.toInt() ?: 0)
-    server.start()
-    println("API server at " + server.baseUrl)
-}

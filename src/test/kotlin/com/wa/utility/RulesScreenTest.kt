@@ -56,8 +56,6 @@ class RulesScreenTest {
         return a
     }
 
-    /** The message of the latest dialog ("" while the progress dialog is the latest). */
-
     private fun rule(title: String) = dao.getRuleList().singleOrNull { it.title == title }
 
     @Test

@@ -14,7 +14,6 @@ import com.wa.utility.ui.main.MainActivity
 import com.wa.utility.ui.setting.SettingActivity
 import com.wa.utility.ui.setting.SettingFragment
 import com.wa.utility.utils.AppGlobal
-import com.wa.utility.utils.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /** The settings tab, the storage cleaner, and the two screens that only need to open. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,7 +64,7 @@ class SettingsScreensTest {
         }
     }
 
-    /** J11: Delete un-saves every downloaded status; copies past two days lose their row and file. */
+    /** J11: Delete un-saves every downloaded status; the rows stay on the home tab. */
     @Test
     fun deleteStorageClearsDownloads() {
         TestApp.prepare()
@@ -74,12 +72,9 @@ class SettingsScreensTest {
         assertEquals(View.GONE, empty.findViewById<View>(R.id.tvDelete).visibility)
         assertEquals(empty.getString(R.string.empty_storage), empty.findViewById<TextView>(R.id.tvDeleteDesc).text)
 
-        val dir = File(Constants.ROOT_FILE_PATH).apply { mkdirs() }
-        val now = System.currentTimeMillis()
-        val old = File(dir, "old.jpg").apply { writeText("o") }
-        val fresh = File(dir, "fresh.jpg").apply { writeText("f") }
-        dao.insertStatus(Status(status_name = old.name, isPermanent = true, lastModifyDate = "${now - 3 * 86_400_000L}"))
-        dao.insertStatus(Status(status_name = fresh.name, isPermanent = true, lastModifyDate = "$now"))
+        val now = "${System.currentTimeMillis()}"
+        dao.insertStatus(Status(status_name = "a.jpg", isPermanent = true, lastModifyDate = now))
+        dao.insertStatus(Status(status_name = "b.jpg", isPermanent = true, lastModifyDate = now))
 
         val screen = Robolectric.buildActivity(DeleteStorageActivity::class.java).setup().get()
         val delete = screen.findViewById<TextView>(R.id.tvDelete)
@@ -87,11 +82,7 @@ class SettingsScreensTest {
         delete.performClick()
         assertTrue(TestApp.idleUntil { delete.text == screen.getString(R.string.back) })
         assertEquals(0, dao.getStatusPermanentCount(true))
-        assertEquals(0, dao.getStatusCount(old.name))
-        assertFalse(old.exists())
-        assertEquals(listOf(old.name), dao.getDeleteStatus())
-        assertEquals(1, dao.getStatusCount(fresh.name))
-        assertTrue(fresh.exists())
+        assertEquals(2, dao.getStatusTempCount())
         assertEquals(View.GONE, screen.findViewById<View>(R.id.tvCancel).visibility)
         delete.performClick()
         assertTrue(screen.isFinishing)

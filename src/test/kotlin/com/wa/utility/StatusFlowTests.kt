@@ -174,7 +174,7 @@ class UploadStatusTest {
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TrendingTest {
-    /** J6: the paged list opens the viewer, a like there reaches the list, share, upload a copy, report. */
+    /** J6: the paged list opens the viewer, a like and an un-like there reach the list, share, upload a copy, report. */
     @Test
     fun trendingViewLikeShareCopyReport() {
         fresh()
@@ -195,6 +195,8 @@ class TrendingTest {
         val pager = viewer.findViewById<ViewPager2>(R.id.vpImage)
         click(row(pager.getChildAt(0) as RecyclerView, pager.currentItem), R.id.ivLike)
         assertTrue(TestApp.idleUntil { statuses(trending)[pos].is_like == 1 })
+        click(row(pager.getChildAt(0) as RecyclerView, pager.currentItem), R.id.ivLike) // toggles back
+        assertTrue(TestApp.idleUntil { statuses(trending)[pos].is_like == 0 })
 
         click(row(rv, pos), R.id.ivMore)
         menu(R.id.tvShareMenu)

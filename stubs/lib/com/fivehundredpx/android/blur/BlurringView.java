@@ -1,4 +1,4 @@
-// Stand-in for the blurring view library (not served here): no real blur, it dims what lies under it.
+// Stand-in for the blurring view library (not served here): no real blur, it washes what lies under it with translucent white.
 package com.fivehundredpx.android.blur;
 
 import android.content.Context;
@@ -6,14 +6,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class BlurringView extends View {
-    private View blurredView;
-
     public BlurringView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(0xAAFFFFFF);
     }
 
     public void setBlurredView(View blurredView) {
-        this.blurredView = blurredView;
     }
 }

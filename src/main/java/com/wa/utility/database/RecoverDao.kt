@@ -133,8 +133,8 @@ interface RecoverDao {
     fun updateRuleDate(date: String, id: Int)
 
     // stores the comma-joined rule ids already sent to a user
-    @Query("UPDATE auto_response_user SET messageIds = :messageIds WHERE phoneNumber = :username")
-    fun updateUserMessageIds(messageIds: String, username: String)
+    @Query("UPDATE auto_response_user SET messageIds = :messageIds WHERE id = :id")
+    fun updateUserMessageIds(messageIds: String, id: Int)
 
     // keeps one row per file name
     @Query("DELETE FROM delete_status WHERE rowid NOT IN (SELECT MIN(rowid) FROM delete_status GROUP BY fileName)")

@@ -8,12 +8,15 @@ import android.content.pm.PackageManager
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.wa.utility.R
 import com.wa.utility.TestApp
 import com.wa.utility.statuses.StatusTestSupport.app
 import com.wa.utility.stubs.server.ApiServer
+import com.wa.utility.ui.home.HomeFragment
 import com.wa.utility.ui.main.MainActivity
 import com.wa.utility.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
@@ -32,7 +35,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** J1: the splash screen's work before MainActivity (SplashLaunchTest covers reaching it). */
+/** J1: the splash screen's work, then MainActivity on its home tab. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SplashTest {
@@ -54,9 +57,15 @@ class SplashTest {
             "fs_after_status" to "10", "admob" to "1", "facebook" to "1"), pref.getSettingsData())
         assertTrue(pref.getShowAdType() in setOf("FB", "AD_MOB"))
         assertNull(ShadowDialog.getLatestDialog()) // 1.0 is not newer than the build
-        grantStorage(splash)
+        val next = grantStorage(splash)
         assertTrue(pref.install)
         assertTrue(File(Environment.getExternalStorageDirectory(), "RecoverData").isDirectory)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        TestApp.idleUntil(500) { false }
+        assertEquals(R.id.navigation_home, main.findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId)
+        val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        assertTrue(host.childFragmentManager.primaryNavigationFragment is HomeFragment)
     }
 
     @Test
@@ -105,14 +114,17 @@ class SplashTest {
         }
     }
 
-    private fun grantStorage(splash: SplashActivity) {
+    /** Grants the storage permission asked for; returns the intent that opens MainActivity. */
+    private fun grantStorage(splash: SplashActivity): Intent {
         assertTrue(TestApp.idleUntil { shadowOf(splash).lastRequestedPermission != null })
         val ask = shadowOf(splash).lastRequestedPermission
         assertEquals(1, ask.requestCode)
         assertTrue(Manifest.permission.READ_EXTERNAL_STORAGE in ask.requestedPermissions)
         splash.onRequestPermissionsResult(1, ask.requestedPermissions,
             IntArray(ask.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
-        assertTrue(TestApp.idleUntil { TestApp.next(splash, MainActivity::class.java) != null })
+        var next: Intent? = null
+        assertTrue(TestApp.idleUntil { next = TestApp.next(splash, MainActivity::class.java); next != null })
+        return next!!
     }
 
     /** Runs [block] against a second API stand-in whose settings carry [values]. */

@@ -11,7 +11,6 @@ import androidx.viewpager2.widget.ViewPager2
 import com.wa.utility.R
 import com.wa.utility.KeepingWallpaperManager
 import com.wa.utility.TestApp
-import com.wa.utility.data.network.RequestInterface
 import com.wa.utility.database.Status
 import com.wa.utility.statuses.StatusTestSupport.app
 import com.wa.utility.statuses.StatusTestSupport.captured
@@ -21,9 +20,6 @@ import com.wa.utility.ui.fullImagePager.FullImagePagerActivity
 import com.wa.utility.ui.video.VideoActivity
 import com.wa.utility.utils.Constants
 import com.wa.utility.utils.ItemType
-import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.asRequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -38,7 +34,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVideoView
 import java.io.File
 
-/** J4: the full-screen viewer over captured, saved and trending statuses (and J19, the video it plays). */
+/** J4: the full-screen viewer over captured and saved statuses (and J19, the video it plays); its trending like is in StatusFlowTests. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [KeepingWallpaperManager::class])
@@ -56,6 +52,7 @@ class ViewerTest {
         assertEquals(viewer.getString(R.string.download_success), ShadowToast.getTextOfLatestToast())
         assertTrue(TestApp.idleUntil { dao.getStatusPermanent(true).map { it.status_name } == listOf("status_orange.png") })
         assertTrue(File(Constants.ROOT_FILE_PATH + "status_orange.png").exists())
+        assertEquals(View.GONE, page(viewer, 1)!!.findViewById<View>(R.id.ivLike).visibility) // Like is trending's alone
 
         // share: the chooser gets the file; the first share carries the store link
         click(viewer, R.id.ivShare)
@@ -105,26 +102,6 @@ class ViewerTest {
         TestApp.confirmDialog()
         assertTrue(dao.getStatusPermanent(true).isEmpty())
         assertTrue(viewer.isFinishing) // nothing left to show
-    }
-
-    @Test
-    fun likesAndUnlikesATrendingStatus() {
-        TestApp.prepare()
-        TestApp.login("g-viewer-like")
-        val api = RequestInterface.create()
-        val png = File("../stubs/samples/status_blue.png")
-        val added = api.uploadStatus(hashMapOf("category_id" to "1".toRequestBody()),
-            MultipartBody.Part.createFormData("image", png.name, png.asRequestBody())).blockingFirst().data as Map<*, *>
-        val status = Status(id = (added["id"] as Number).toInt(), status_name = added["fullImage"] as String)
-        val viewer = open(listOf(status), status, "TRENDING")
-        val liked = { api.getAllStatus(hashMapOf()).blockingFirst().data!!.first { it.id == status.id }.is_like }
-
-        click(viewer, R.id.ivLike)
-        assertTrue(TestApp.idleUntil { viewer.getItem().isLike == 1 })
-        assertEquals(1, liked())
-        click(viewer, R.id.ivLike) // toggles back
-        assertTrue(TestApp.idleUntil { viewer.getItem().isLike == 0 })
-        assertEquals(0, liked())
     }
 
     @Test

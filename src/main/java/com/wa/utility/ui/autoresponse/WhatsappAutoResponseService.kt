@@ -259,7 +259,7 @@ class WhatsappAutoResponseService : NotificationListenerService() {
                     recoverDataBase.recoverDao()
                         .updateUserMessageIds(
                             TextUtils.join(",", id),
-                            autoResponseUsers.username
+                            autoResponseUsers.id
                         )
                 }
                 uiThread { }
