@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
-import com.wa.utility.database.Status
+import com.wa.utility.statuses.StatusTestSupport.captured
 import com.wa.utility.ui.about.AboutActivity
 import com.wa.utility.ui.ads.AdsActivity
 import com.wa.utility.ui.deletestorage.DeleteStorageActivity
@@ -72,9 +72,8 @@ class SettingsScreensTest {
         assertEquals(View.GONE, empty.findViewById<View>(R.id.tvDelete).visibility)
         assertEquals(empty.getString(R.string.empty_storage), empty.findViewById<TextView>(R.id.tvDeleteDesc).text)
 
-        val now = "${System.currentTimeMillis()}"
-        dao.insertStatus(Status(status_name = "a.jpg", isPermanent = true, lastModifyDate = now))
-        dao.insertStatus(Status(status_name = "b.jpg", isPermanent = true, lastModifyDate = now))
+        captured("a.jpg", permanent = true)
+        captured("b.jpg", permanent = true)
 
         val screen = Robolectric.buildActivity(DeleteStorageActivity::class.java).setup().get()
         val delete = screen.findViewById<TextView>(R.id.tvDelete)
