@@ -55,7 +55,11 @@ class AccountFlowTest {
         RequestInterface.create().saveRule(rule).blockingFirst()
         dao.deleteRules()
 
-        val login = signIn("g-j12", "Jay")
+        val login = TestApp.login("g-j12", "Jay")
+        var toMain: Intent? = null
+        assertTrue(TestApp.idleUntil { toMain = started(login).firstOrNull { it.component?.className == MainActivity::class.java.name }; toMain != null })
+        // with CLEAR_TASK, only a new task takes Login off the back stack
+        assertTrue(toMain!!.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         val data = login.pref.loginData!!
         assertEquals("g-j12", data.google_id)
         assertEquals("g-j12@example.com", data.email)
@@ -175,6 +179,34 @@ class AccountFlowTest {
         assertFalse(profile.pref.login)
         assertEquals("", profile.pref.token)
         assertNull(profile.pref.loginData)
+    }
+
+    /** J21: an error body that is empty or not JSON: a 404 page shows nothing and keeps the session, a 500 shows the fallback, a 401 logs out. */
+    @Test
+    fun errorBodiesThatAreEmptyOrNotJson() {
+        TestApp.prepare()
+        signIn("g-j21b")
+        fun save(): ProfileActivity = Robolectric.buildActivity(ProfileActivity::class.java).setup().get().also {
+            it.findViewById<View>(R.id.tvEdit).performClick()
+            it.findViewById<EditText>(R.id.etFullName).setText("Someone")
+            it.findViewById<View>(R.id.tvSave).performClick()
+        }
+        TestApp.answering(404, "<html><body>Not Found</body></html>") {
+            val profile = save()
+            TestApp.idleUntil(1000) { false }
+            assertTrue(profile.pref.login)
+            assertTrue(started(profile).isEmpty())
+        }
+        TestApp.answering(500, "") {
+            val profile = save()
+            assertTrue(TestApp.idleUntil { profile.commonConfirmDialog?.dialog?.isShowing == true })
+            assertEquals(profile.getString(R.string.something_wrong), TestApp.dialogMessage())
+        }
+        TestApp.answering(401, "") {
+            val profile = save()
+            assertTrue(TestApp.idleUntil { TestApp.next(profile, LoginActivity::class.java) != null })
+            assertFalse(profile.pref.login)
+        }
     }
 
     /** J23: My Status, auto-reply rules and the profile ask a guest to log in first, and open for a user. */

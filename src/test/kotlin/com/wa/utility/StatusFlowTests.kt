@@ -3,6 +3,7 @@ package com.wa.utility
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -113,6 +114,9 @@ private fun chooser(a: Activity): ShadowActivity.IntentForResult {
     return r!!
 }
 
+private fun noChooser(a: Activity) =
+    generateSequence { shadowOf(a).nextStartedActivityForResult }.none { it.intent.action == Intent.ACTION_CHOOSER }
+
 private fun sent(chooser: Intent): Intent = chooser.getParcelableExtra(Intent.EXTRA_INTENT)!!
 
 private fun statuses(f: TrendingFragment): ArrayList<GetAllStatus> =
@@ -218,14 +222,30 @@ class TrendingTest {
 
         click(row(rv, pos), R.id.ivMore)
         menu(R.id.tvReportMenu)
+        val cancelled = ShadowDialog.getLatestDialog() as BottomSheetDialog
+        click(row(cancelled.findViewById(R.id.rvReport)!!, 0), R.id.tvReportBottomSheet)
+        cancelled.findViewById<View>(R.id.tvCancel)!!.performClick()
+        click(row(rv, pos), R.id.ivMore)
+        menu(R.id.tvReportMenu)
         val report = ShadowDialog.getLatestDialog() as BottomSheetDialog
-        report.findViewById<View>(R.id.tvSave)!!.performClick()
+        report.findViewById<View>(R.id.tvSave)!!.performClick() // the choice made before Cancel is gone
         assertEquals(str(R.string.select_report), TestApp.dialogMessage())
         click(row(report.findViewById(R.id.rvReport)!!, 1), R.id.tvReportBottomSheet)
         report.findViewById<EditText>(R.id.etReport)!!.setText("offensive")
         report.findViewById<View>(R.id.tvSave)!!.performClick()
         assertEquals(str(R.string.report_send), TestApp.dialogMessage())
         assertTrue(TestApp.idleUntil { reports().any { it["statusId"] == id && it["answer_option"] == "Hate Speech" && it["answer_text"] == "offensive" } })
+
+        // Once the status is gone from the server, a share from the list or the viewer says so and sends nothing
+        RequestInterface.create().deleteStatus(hashMapOf(str(R.string.param_statusId) to id)).blockingFirst()
+        click(row(rv, pos), R.id.ivMore)
+        menu(R.id.tvShareMenu)
+        assertTrue(TestApp.idleUntil { TestApp.dialogMessage() == str(R.string.something_wrong) })
+        assertTrue(noChooser(main))
+        click(row(pager.getChildAt(0) as RecyclerView, pager.currentItem), R.id.ivShare)
+        assertTrue(TestApp.idleUntil { viewer.commonConfirmDialog?.dialog?.isShowing == true })
+        assertEquals(str(R.string.something_wrong), TestApp.dialogMessage())
+        assertTrue(noChooser(viewer))
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -353,13 +373,32 @@ class MyStatusTest {
         shadowOf(mine).receiveResult(share.intent, Activity.RESULT_OK, null)
         assertFalse(mine.download.exists())
 
+        // offline, the delete fails and the status stays listed
+        val network = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        network.setActiveNetworkInfo(null)
         click(row(rv, 1), R.id.ivMore)
         menu(R.id.tvDeleteMenu)
         click(ShadowDialog.getLatestDialog().window!!.decorView, R.id.tvOk)
-        assertEquals(listOf(new), ids(mine))
+        TestApp.idleUntil(500) { false }
+        assertEquals(listOf(new, old), ids(mine))
+        network.setActiveNetworkInfo(online)
+
+        click(row(rv, 1), R.id.ivMore)
+        menu(R.id.tvDeleteMenu)
+        click(ShadowDialog.getLatestDialog().window!!.decorView, R.id.tvOk)
+        assertTrue(TestApp.idleUntil { ids(mine) == listOf(new) })
         val again = Robolectric.buildActivity(MyStatusActivity::class.java).setup().get()
         assertTrue(TestApp.idleUntil { again.adapterMyStatus.itemCount > 0 })
         assertEquals(listOf(new), ids(again))
+
+        // a status gone from the server cannot be shared: an error, and no chooser
+        RequestInterface.create().deleteStatus(hashMapOf(str(R.string.param_statusId) to new)).blockingFirst()
+        click(row(again.findViewById(R.id.rvViewedStatus), 0), R.id.ivMore)
+        menu(R.id.tvShareMenu)
+        assertTrue(TestApp.idleUntil { again.commonConfirmDialog?.dialog?.isShowing == true })
+        assertEquals(str(R.string.something_wrong), TestApp.dialogMessage())
+        assertTrue(noChooser(again))
     }
 
     /** utils.Pagination asks for page 1 only once the list nears its end; each page gets its ads by adsGap. */

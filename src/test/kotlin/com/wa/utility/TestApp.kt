@@ -22,7 +22,9 @@ import androidx.core.content.FileProvider
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.time.Duration
 
 /** What the tests share: the API stand-in on a free port, storage permission, and looper polling. */
@@ -54,6 +56,24 @@ object TestApp {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
+    }
+
+    /** Runs [block] with the app's API pointed at a server that answers every call with [code] and [body]. */
+    fun answering(code: Int, body: String, block: () -> Unit) {
+        val other = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        other.createContext("/") { ex ->
+            val bytes = body.toByteArray()
+            ex.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
+        }
+        other.start()
+        System.setProperty("api.base.url", "http://127.0.0.1:${other.address.port}/")
+        try {
+            block()
+        } finally {
+            System.setProperty("api.base.url", server.baseUrl)
+            other.stop(0)
+        }
     }
 
     /** Runs the main looper until cond() holds; Retrofit and Glide answer on real threads. */

@@ -46,7 +46,7 @@ interface RecoverDao {
 
     @Query("SELECT * FROM status WHERE fileName = :id")
     fun getStatusByName(
-        id:Int
+        id:String
     ): Status?
 
     /**
@@ -185,6 +185,7 @@ interface RecoverDao {
         companion object {
 
             // Singleton prevents multiple instances of database opening at the same time.
+            @Volatile
             private var INSTANCE: RecoverDataBase? = null
 
             fun getInstance(context: Context): RecoverDataBase? {
@@ -192,7 +193,7 @@ interface RecoverDao {
                     synchronized(RecoverDataBase::class) {
                         // allowMainThreadQueries lets DAO calls run on the UI thread instead of
                         // throwing.
-                        INSTANCE = Room.databaseBuilder(
+                        if (INSTANCE == null) INSTANCE = Room.databaseBuilder(
                                 context.applicationContext,
                                 RecoverDataBase::class.java, "Recover.db")
                                 .allowMainThreadQueries()

@@ -109,8 +109,7 @@ class AppGlobal {
         ) {
             val applicationContext = context.applicationContext
             val packageName = applicationContext.packageName
-            // In the WhatsApp branch, images go through the FileProvider while videos use a plain
-            // file-path URI.
+            // In the WhatsApp branch, images and videos both go through the FileProvider.
             if (shareType == FragmentType.WHATSAPP.name) {
                 var contentUri: Uri
                 if (mediaType == "isReceived") {
@@ -122,7 +121,8 @@ class AppGlobal {
                             File(file.absolutePath)
                         )
                     } else {
-                        File(Constants.WHATSAPP_VIDEO_PATH.plus(imageName)).absolutePath.toUri()
+                        FileProvider.getUriForFile(BaseUtils.context, "com.wa.utility.fileprovider",
+                            File(Constants.WHATSAPP_VIDEO_PATH.plus(imageName)))
                     }
                 } else {
                     contentUri = if (status_type == 1) {
@@ -133,7 +133,8 @@ class AppGlobal {
                             File(file.absolutePath)
                         )
                     } else {
-                        File(Constants.WHATSAPP_VIDEO_PATH_SENT.plus(imageName)).absolutePath.toUri()
+                        FileProvider.getUriForFile(BaseUtils.context, "com.wa.utility.fileprovider",
+                            File(Constants.WHATSAPP_VIDEO_PATH_SENT.plus(imageName)))
                     }
                 }
 

@@ -34,8 +34,8 @@ class InterstitialAds(val context: Context) {
     val TAG = "InterstitialAds"
 
     private val adMobAdsListener = object : AdListener() {
-        // didShow can fire twice for one ad, on click and again here on close. The next ad is
-        // preloaded right away.
+        // didShow fires once for one ad: on click, which clears it, or else here on close. The next
+        // ad is preloaded right away.
         override fun onAdClosed() {
             didShow?.invoke(true)
             requestAdMobAds()
@@ -49,6 +49,7 @@ class InterstitialAds(val context: Context) {
 
         override fun onAdClicked() {
             didShow?.invoke(true)
+            didShow = null
             super.onAdClicked()
         }
     }
@@ -59,6 +60,7 @@ class InterstitialAds(val context: Context) {
 
         override fun onAdClicked(ad: Ad?) {
             didShow?.invoke(true)
+            didShow = null
             didClick = null
         }
 

@@ -26,7 +26,7 @@ class PermissionUtils {
             private set
         var REQUEST_CODE_LOCATION_PERMISSION = 102
             private set
-        var REQUEST_CODE_CONTACT = 101
+        var REQUEST_CODE_CONTACT = 103
         val REQUEST_CAMERA_GALLERY_PERMISSION =
             arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val REQUEST_LOCATION_PERMISSION =
@@ -48,8 +48,8 @@ class PermissionUtils {
 
 
     /**
-     * The fragment itself must implement OnPermissionResponse; activity is null if it is not yet
-     * attached.
+     * The fragment itself must implement OnPermissionResponse; if it is not yet attached, its
+     * activity is looked up when a permission is checked.
      */
     constructor(fragment: Fragment) {
         this.activity = fragment.activity
@@ -65,7 +65,7 @@ class PermissionUtils {
         }
         // An empty array counts as granted.
         for (permiss: String in permission) {
-            if (ContextCompat.checkSelfPermission(activity!!, permiss) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission((activity ?: fragment?.activity)!!, permiss) != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
         }

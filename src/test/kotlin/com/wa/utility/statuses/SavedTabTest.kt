@@ -3,10 +3,12 @@ package com.wa.utility.statuses
 import android.content.Intent
 import android.view.View
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.wa.utility.R
 import com.wa.utility.TestApp
+import com.wa.utility.statuses.StatusTestSupport.app
 import com.wa.utility.statuses.StatusTestSupport.captured
 import com.wa.utility.statuses.StatusTestSupport.cell
 import com.wa.utility.statuses.StatusTestSupport.dao
@@ -58,5 +60,12 @@ class SavedTabTest {
         assertEquals(listOf("ad"), shown(grid()))
         assertEquals(listOf("status_blue.png"), dao.getStatusPermanent(true).map { it.status_name })
         assertEquals(3, dao.getStatusTempCount()) // unsaved, still captured
+
+        // Without the messaging app the tab says so, though a saved status is still stored
+        app.appPreferencesHelper.install = false
+        val without = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        without.findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.navigation_download
+        assertTrue(TestApp.idleUntil { without.findViewById<TextView>(R.id.tvNoData)?.text == app.getString(R.string.install_whatsapp) })
+        TestApp.idleUntil(500) { false }
     }
 }

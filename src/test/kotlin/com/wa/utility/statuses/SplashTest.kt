@@ -103,7 +103,7 @@ class SplashTest {
     @Test
     fun forcedUpdateCannotBeSkipped() {
         TestApp.prepare()
-        withSettings("app_version" to "1.5", "is_force_update" to "1") {
+        withSettings("app_version" to "1.10", "is_force_update" to "1") { // 1.10 is newer than 1.4
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             assertTrue(TestApp.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
             val dialog = ShadowDialog.getLatestDialog()
@@ -112,6 +112,21 @@ class SplashTest {
             assertTrue(TestApp.idleUntil { splash.isFinishing })
             assertNull(shadowOf(splash).lastRequestedPermission)
         }
+    }
+
+    /** No settings to store, from an empty list or a failed call, still go on to the storage ask; an interrupted ask closes. */
+    @Test
+    fun noSettingsStillAskForStorageAndAnInterruptedAskCloses() {
+        TestApp.prepare()
+        var splash: SplashActivity? = null
+        for ((code, body) in listOf(200 to """{"status":true,"message":"","data":[]}""", 500 to "")) {
+            TestApp.answering(code, body) {
+                splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+                assertTrue(TestApp.idleUntil { shadowOf(splash!!).lastRequestedPermission != null })
+            }
+        }
+        splash!!.onRequestPermissionsResult(1, arrayOf(), IntArray(0))
+        assertTrue(splash!!.isFinishing)
     }
 
     /** Grants the storage permission asked for; returns the intent that opens MainActivity. */

@@ -1,5 +1,6 @@
 package com.wa.utility.ui.autoresponse
 
+import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -33,9 +34,9 @@ class RulesAdapter(layoutResId: Int, private val clickListener: View.OnClickList
             }
         }
 
-        // The outgoing message is inserted into the auto_reply string, and the result is parsed as
-        // HTML in legacy mode.
-        view.findViewById<TextView>(R.id.tvMessage).text= HtmlCompat.fromHtml(view.resources.getString(R.string.auto_reply,item.outgoing_message), HtmlCompat.FROM_HTML_MODE_LEGACY)
+        // The outgoing message is escaped and inserted into the auto_reply string, and the result is
+        // parsed as HTML in legacy mode, so the message shows as typed.
+        view.findViewById<TextView>(R.id.tvMessage).text= HtmlCompat.fromHtml(view.resources.getString(R.string.auto_reply,TextUtils.htmlEncode(item.outgoing_message)), HtmlCompat.FROM_HTML_MODE_LEGACY)
 
         if (item.isEnabled==1){
 

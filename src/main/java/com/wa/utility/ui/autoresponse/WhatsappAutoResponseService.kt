@@ -15,6 +15,7 @@ import com.wa.utility.utils.Constants
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 import org.jetbrains.anko.doAsync
@@ -26,8 +27,9 @@ class WhatsappAutoResponseService : NotificationListenerService() {
     private var recoverDataBase: RecoverDao.RecoverDataBase = WhatsApp
         .getInstance()
         .getBeoShopDao()!!
+    // Stamps are read as UTC midnights, so a clock change between two of them keeps whole days.
     private var dateFormat: SimpleDateFormat =
-        SimpleDateFormat("dd-MM-yyyy")
+        SimpleDateFormat("dd-MM-yyyy").apply { timeZone = TimeZone.getTimeZone("UTC") }
     private val pkgLastNotificationWhen = HashMap<String, Long>()
 
     override fun onNotificationPosted(sbn: StatusBarNotification) {

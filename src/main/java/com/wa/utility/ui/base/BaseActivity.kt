@@ -214,17 +214,18 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.Callback {
     private fun errorHandling(throwable: HttpException) {
         // An OkHttp error body can be read once, so the text is kept here and reused by every
         // branch below.
-        val errorBody: String? = throwable.response()?.errorBody()?.string()?.trim()
+        // A body that is not JSON, such as a proxy's HTML page, counts as empty.
+        val errorBody: String = throwable.response()?.errorBody()?.string()?.trim()
+            ?.takeIf { try { JSONObject(it); true } catch (e: JSONException) { false } } ?: ""
 
-        // With an empty body nothing is shown, not even for Unauthenticated or Blocked, so no
-        // logout happens.
-        if (errorBody.isNullOrEmpty()) {
+        val code = throwable.code()
+        // An empty body has no message to show, so only the codes that need none go on: logout
+        // for Unauthenticated and Blocked, the fallback text for ServerError and Unauthorized.
+        if (errorBody.isEmpty() && code != ResponseCode.Unauthenticated.code && code != ResponseCode.Blocked.code
+            && code != ResponseCode.ServerError.code && code != ResponseCode.Unauthorized.code) {
             return
         }
-        val code = throwable.code()
         if (code == ResponseCode.BadRequest.code) {
-            // A body that is not JSON makes JSONObject throw JSONException, which is declared on
-            // this method.
             errorDialog(this as Activity, JSONObject(errorBody).optString("message", ""))
         } else if (code == ResponseCode.InValidateData.code) {
             val jsonObject = JSONObject(errorBody)
@@ -409,11 +410,12 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.Callback {
                                     FragmentType.WHATSAPP.name -> statusName
                                     else -> Constants.ROOT_FILE_PATH + statusName
                                 }
-                            )
+                            ) ?: return // a file that is gone or cannot be decoded sets nothing
                         )
                         // The success message is skipped when setBitmap throws IOException.
                         toast("Successfully set as wallpaper", false)
                     } catch (e: IOException) {
+                        toast(resources.getString(R.string.something_wrong), true)
                     }
                 }
             }, resources.getString(R.string.set_as_wallpaper),

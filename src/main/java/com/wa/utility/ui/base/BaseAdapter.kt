@@ -60,12 +60,10 @@ abstract class BaseAdapter<T> constructor(private var layout: Int = 0) : Recycle
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseAdapter.ViewHolder {
 
-        // A selected layout replaces the current one for this and later view holders
-        if (mOnLayoutSelector != null && mOnLayoutSelector?.selectLayout(viewType) != null) {
-            layout = mOnLayoutSelector?.selectLayout(viewType)!!
-        }
+        // A selected layout is used for this view type only; a null choice keeps the default
+        val selected = mOnLayoutSelector?.selectLayout(viewType) ?: layout
         val inflater = LayoutInflater.from(parent.context)
-        return ViewHolder(inflater.inflate(layout, parent, false), parent.context)
+        return ViewHolder(inflater.inflate(selected, parent, false), parent.context)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int, payloads: MutableList<Any>) {
@@ -102,9 +100,9 @@ abstract class BaseAdapter<T> constructor(private var layout: Int = 0) : Recycle
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(searchKey: CharSequence?): FilterResults {
-                // Requires setOnFilter and a non-null result, or this cast throws. This runs on
-                // the filter's worker thread, so it must not touch list.
-                val filterList = mOnFilterBind?.onFilter(searchKey.toString()) as ArrayList<T>
+                // No callback or a null result gives no values. This runs on the filter's worker
+                // thread, so it must not touch list.
+                val filterList = mOnFilterBind?.onFilter(searchKey.toString()) as ArrayList<T>?
                 val filterResults = FilterResults()
                 filterResults.values = filterList
                 return filterResults
@@ -112,9 +110,9 @@ abstract class BaseAdapter<T> constructor(private var layout: Int = 0) : Recycle
 
             override fun publishResults(search: CharSequence?, result: FilterResults?) {
                 // The filtered items replace the whole list, so the next search must filter from
-                // the callback's own source, not from list.
+                // the callback's own source, not from list. No values leave it empty.
                 list.clear()
-                list.addAll(result?.values as ArrayList<T>)
+                list.addAll(result?.values as ArrayList<T>? ?: arrayListOf())
                 notifyDataSetChanged()
             }
         }

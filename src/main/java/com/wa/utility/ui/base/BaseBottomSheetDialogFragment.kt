@@ -30,6 +30,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.HttpException
 
@@ -103,6 +104,12 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
         disposable?.let {
             it.dispose()
         }
+    }
+
+    override fun onDestroy() {
+        // The tracked calls end with the sheet, so none answers into a dismissed one.
+        mCompositeDisposable.dispose()
+        super.onDestroy()
     }
 
     override fun onAttach(context: Context) {
@@ -252,10 +259,15 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun errorHandling(throwable: HttpException) {
+        // A body that is not JSON, such as a proxy's HTML page, counts as empty.
         val errBody = throwable.response()?.errorBody()?.string()?.trim()?.toString()
-        // A missing or blank error body ends handling for every status code, including the ones
-        // that clear subscriptions.
-        if (errBody.isNullOrEmpty()) return
+            ?.takeIf { try { JSONObject(it); true } catch (e: JSONException) { false } } ?: ""
+        // An empty body has no message to show, so only the codes that need none go on: clearing
+        // the subscriptions for Unauthenticated and Blocked, the fallback text for ServerError and
+        // Unauthorized.
+        val code = throwable.code()
+        if (errBody.isEmpty() && code != ResponseCode.Unauthenticated.code && code != ResponseCode.Blocked.code
+            && code != ResponseCode.ServerError.code && code != ResponseCode.Unauthorized.code) return
         if (throwable.code() == ResponseCode.BadRequest.code
         ) {
             val optString = JSONObject(errBody).optString("message", "")

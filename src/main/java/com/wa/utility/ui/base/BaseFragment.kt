@@ -236,15 +236,17 @@ abstract class BaseFragment : Fragment() {
     @Throws(IOException::class, JSONException::class)
     private fun errorHandling(throwable: HttpException) {
         var errorBodyValue: String? = null
-        // An empty or missing error body ends here with no dialog for any status code.
+        // An empty, missing or non-JSON error body has no message to show, so it ends here for
+        // every status code but the ones that need none.
         errorBodyValue = throwable.response()?.errorBody()?.string()?.trim()
-        if (errorBodyValue == null || errorBodyValue.isEmpty()) {
+            ?.takeIf { try { JSONObject(it); true } catch (e: JSONException) { false } } ?: ""
+        if (errorBodyValue.isEmpty() && throwable.code() != ResponseCode.Unauthenticated.code && throwable.code() != ResponseCode.Blocked.code
+            && throwable.code() != ResponseCode.ServerError.code && throwable.code() != ResponseCode.Unauthorized.code) {
             return
         }
         when {
             throwable.code() == ResponseCode.BadRequest.code -> {
                 val jsonObject: JSONObject
-                // A body that is not JSON throws JSONException to the caller of onResponseFailure.
                 jsonObject = JSONObject(errorBodyValue)
                 val message = jsonObject.optString("message", "")
                 errorDialog(message)
@@ -418,10 +420,10 @@ fun onForwordClick(function: () -> Unit) {
                         statusName
                     else
                         Constants.ROOT_FILE_PATH + statusName)
-                    // An IOException here is swallowed, so the user gets no sign that the
-                    // wallpaper was not set.
-                    myWallpaperManager.setBitmap(wallpaperBitmap)
+                    // A file that is gone or cannot be decoded sets nothing.
+                    myWallpaperManager.setBitmap(wallpaperBitmap ?: return)
                 } catch (e1: IOException) {
+                    toast(resources.getString(R.string.something_wrong), true)
                 }
             }
         }, resources.getString(R.string.set_as_wallpaper), resources.getString(R.string.yes),

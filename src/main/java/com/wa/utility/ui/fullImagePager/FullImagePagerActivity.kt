@@ -381,6 +381,7 @@ class FullImagePagerActivity : BaseActivity(), View.OnClickListener {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                uiThread { hideLoader(); toast(getString(R.string.something_wrong), true) }
             }
         }
 

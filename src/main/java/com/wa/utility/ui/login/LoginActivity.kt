@@ -97,7 +97,11 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
      * Api
      * */
 
-    private fun login() {
+    /**
+     * Without a stored device token, the request waits for Firebase's token and is sent from its
+     * listener, with tokenAsked true.
+     */
+    private fun login(tokenAsked: Boolean = false) {
         try {
             if (AppGlobal.isNetworkConnected(this)) {
 
@@ -107,7 +111,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 mapParam[getString(R.string.param_auth_type)] = "1"
                 mapParam[getString(R.string.param_google_id)] = googleId
                 mapParam[getString(R.string.param_device_type)] = "A"
-                if (pref.deviceToken.isEmpty()) {
+                if (pref.deviceToken.isEmpty() && !tokenAsked) {
                     FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(
                         OnCompleteListener { task ->
                             if (!task.isSuccessful) {
@@ -116,6 +120,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                     "getInstanceId failed",
                                     task.getException()
                                 )
+                                login(true)
                                 return@OnCompleteListener
                             }
 
@@ -125,8 +130,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                 mapParam[getString(R.string.param_device_token)] = deviceToken
                                 pref.deviceToken = deviceToken
                             }
+                            login(true)
                         }
                     )
+                    return
                 } else {
                     mapParam[getString(R.string.param_device_token)] = pref.deviceToken
                 }
@@ -170,6 +177,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
             handler.postDelayed({
                 var intent = Intent(this, MainActivity::class.java).apply {
+                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 }

@@ -373,7 +373,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val dir = File(root)
         if (dir.exists()) {
             val allFiles = dir.list()
-            if (allFiles.isNotEmpty()) {
+            // list() gives null when the folder cannot be read
+            if (!allFiles.isNullOrEmpty()) {
                 for (i in allFiles.indices) {
 
                     Log.e("MediaFile", "$i: " + allFiles[i])
@@ -766,6 +767,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     private fun onLogout() {
         val intent = intentFor<MainActivity>()
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
 
 

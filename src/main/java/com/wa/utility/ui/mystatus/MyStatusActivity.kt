@@ -164,9 +164,10 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
                 offset++
                 if (from == 0) {
                     adapterMyStatus.addAll(getListAddedAd(arMyStatus))
-                    // After the first page is shown, paging is turned back on half a second later.
+                    // After the first page is shown, paging is set half a second later, on again
+                    // only for a full page.
                     Handler().postDelayed({
-                        pagination.setLoadMore(true)
+                        pagination.setLoadMore(arMyStatus.size >= 15)
                     }, 500)
                 } else {
                     adapterMyStatus.appendAll(getListAddedAd(arMyStatus))
@@ -260,10 +261,8 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
                         R.id.tvDeleteMenu -> {
                             var listener: BaseActivity.OnOkClick = object : BaseActivity.OnOkClick {
                                 override fun onDialogClick() {
+                                    // The entry leaves the list only once the server has deleted it.
                                     deleteStatus(adapterMyStatus.list[pos].id)
-                                    // The entry leaves the backing list before the server answers.
-                                    // The view is refreshed only in onDeleteSuccess.
-                                    adapterMyStatus.getAll().removeAt(pos)
 
                                 }
                             }
@@ -297,7 +296,8 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
      */
     open override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == REQUEST_CODE) {
+        // A recreated activity has no share file of its own to remove.
+        if (requestCode == REQUEST_CODE && ::download.isInitialized) {
             MyFileUtils.deleteFile(download.toString())
         }
     }
@@ -321,8 +321,12 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
                 }
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                uiThread { hideLoader(); toast(getString(R.string.something_wrong), true) }
+                return@doAsync
             } catch (e: IOException) {
                 e.printStackTrace()
+                uiThread { hideLoader(); toast(getString(R.string.something_wrong), true) }
+                return@doAsync
             }
             uiThread { it ->
                 hideLoader()
@@ -371,20 +375,20 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
             val disposable = ob.subscribe({ resp ->
                 AppLogger.d(TAG, resp.toString())
                 Log.e("HomePage", resp.data.toString())
-                onDeleteSuccess(resp)
+                onDeleteSuccess(resp, i)
             }, { error -> onResponseFailure(error, true) })
             disposable?.let { mCompositeDisposable.add(disposable) }
         }
 
     }
 
-    private fun onDeleteSuccess(resp: BaseResponse<Any>?) {
+    private fun onDeleteSuccess(resp: BaseResponse<Any>?, id: Int) {
         if (onStatusFalse(resp, true)) {
             return
         }
         Log.e("DeleteSuccess", resp?.data.toString())
-        // The item was already removed from the list in the confirm callback, so this refresh
-        // brings the grid in line.
+        // The deleted item is found by id, since the list may have changed while the call ran.
+        adapterMyStatus.getAll().removeAll { it.id == id }
         adapterMyStatus.notifyDataSetChanged()
         if (adapterMyStatus.getAll().filter {
                     it.type ==ItemType.ITEM.ordinal

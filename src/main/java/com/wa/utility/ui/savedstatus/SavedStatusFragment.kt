@@ -108,8 +108,9 @@ class SavedStatusFragment : BaseFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        // Reloads the saved list for the current filter each time the screen resumes.
-        checkFilter()
+        // Reloads the saved list for the current filter each time the screen resumes, once init
+        // has made the list.
+        if (pref.install) checkFilter()
     }
 
     private fun checkFilter() {

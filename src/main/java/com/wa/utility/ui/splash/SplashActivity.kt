@@ -72,9 +72,9 @@ class SplashActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             1 -> {
-                // Only the first result, for READ_EXTERNAL_STORAGE, decides; denial closes the
-                // splash screen.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Only the first result, for READ_EXTERNAL_STORAGE, decides; denial, or an
+                // interrupted request with no results, closes the splash screen.
+                if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                     val file =
                         File(Environment.getExternalStorageDirectory().absolutePath + "/RecoverData/")
                     if (!file.exists()) {
@@ -106,6 +106,8 @@ class SplashActivity : BaseActivity() {
             },
             { throwable ->
                 onResponseFailure(throwable, true)
+                // Without settings the app still opens, as it does offline.
+                navigate()
             }
         )?.let {
             mCompositeDisposable.add(it)
@@ -113,15 +115,16 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun onGetSetings(resp: BaseResponse<ArrayList<SettingsModel>>) {
-        // On a failed status only ads are set up; the method returns before settings are stored.
+        // On a failed status only ads are set up, and the app opens without storing settings.
         if (onStatusFalse(resp, false)) {
             setUpAds()
+            navigate()
             return
         }
         val data = resp.data
 
-        // Null or empty data leaves the stored settings as they were; a repeated name keeps its
-        // last value.
+        // Null or empty data leaves the stored settings as they were and goes on to the permission
+        // request; a repeated name keeps its last value.
         if (data != null && data.size > 0) {
             val hashMap = HashMap<String, String>()
             data.forEach {
@@ -131,6 +134,8 @@ class SplashActivity : BaseActivity() {
             setAdType()
             setUpAds()
             checkUpdate()
+        } else {
+            navigate()
         }
     }
 
@@ -156,8 +161,13 @@ class SplashActivity : BaseActivity() {
         val updatedVersion = pref.getSettingsData()?.get("app_version")
         // Without an "app_version" setting, neither the dialog nor navigate() runs.
         updatedVersion?.let {
-            // Versions compare as decimals, so "1.10" reads as 1.1 and is lower than 1.4.
-            if (currentVersion.toFloat() < updatedVersion.toFloat()) {
+            // Versions compare part by part as numbers, so "1.10" is newer than "1.4"; a part that
+            // is not a number counts as 0.
+            val current = currentVersion.split(".").map { part -> part.trim().toIntOrNull() ?: 0 }
+            val updated = updatedVersion.split(".").map { part -> part.trim().toIntOrNull() ?: 0 }
+            val diff = (0 until maxOf(current.size, updated.size))
+                .map { i -> updated.getOrElse(i) { 0 } - current.getOrElse(i) { 0 } }.firstOrNull { d -> d != 0 } ?: 0
+            if (diff > 0) {
                 val isForceUpdate =
                     !(pref.getSettingsData()?.get("is_force_update").equals("0"))
                 showAppUpdateDialog(isForceUpdate)

@@ -19,6 +19,7 @@ class AdapterCategoryChange(@LayoutRes layout: Int, private val clickListener: V
     lateinit var adapterSubCategory: AdapterSubCategoryChange
 
     init {
+        AdapterSubCategoryChange.seeded = false
         // Outside upload mode, the shared list is rebuilt from the comma-separated saved ids,
         // skipping "0" and repeats. For example, "3,0,5,3" gives [3, 5]. If the saved string is
         // empty, the list is left as it was.
@@ -59,12 +60,12 @@ class AdapterCategoryChange(@LayoutRes layout: Int, private val clickListener: V
             view.findViewById<TextView>(R.id.tvCatName).setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,R.drawable.down_arrow,0)
         }
 
-        // A category without subcategories behaves as a checkbox. Matching is by exact split
-        // element, so "1,12" matches ids 1 and 12 but not 2.
+        // A category without subcategories behaves as a checkbox, restored from the shared list
+        // that init seeded, so a rebind keeps the user's unsaved choices.
         if (!Constants.ISUPLOAD && item.Subcategory.isEmpty()) {
             Log.e("Category", "Not Empty")
             if (pref.categoryId!!.isNotEmpty()) {
-                if (pref.categoryId!!.split(",").toList().contains(item.id.toString())) {
+                if (Constants.ADDIDLISTUNIQUE.contains(item.id.toString())) {
                     list[position].isCheck = true
                     view.findViewById<TextView>(R.id.tvCatName).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.check_box_enable, 0)
                 } else {
@@ -78,8 +79,8 @@ class AdapterCategoryChange(@LayoutRes layout: Int, private val clickListener: V
         // expanded, with the grid visible and the up arrow shown.
         if (!Constants.ISUPLOAD && item.Subcategory.isNotEmpty()) {
 
-            if (pref.subCategoryId!!.isNotEmpty()) {
-                if (pref.categoryId!!.split(",").toList().contains(item.id.toString())) {
+            if (pref.categoryId!!.isNotEmpty()) {
+                if (Constants.ADDIDLISTUNIQUE.contains(item.id.toString())) {
                     list[position].isCheck = true
                     view.findViewById<RecyclerView>(R.id.rvSubCategory).visibility = View.VISIBLE
                     view.findViewById<TextView>(R.id.tvCatName).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.up_arrow, 0)

@@ -15,14 +15,20 @@ import com.wa.utility.utils.Constants
  */
 class AdapterSubCategoryChange(@LayoutRes layout: Int, private val clickListener: View.OnClickListener) : BaseAdapter<SubCat>(layout) {
 
+    companion object {
+        /** Set once a sheet's shared list holds the saved ids; AdapterCategoryChange clears it for each sheet. */
+        var seeded = false
+    }
+
     /**
-     * Each new instance reseeds the shared list from saved ids, dropping "0" and repeats, unless
-     * the saved string is empty or upload mode is on. Instances are created on every parent row
-     * bind.
+     * The first instance of a sheet reseeds the shared list from saved ids, dropping "0" and
+     * repeats, unless the saved string is empty or upload mode is on. Instances are created on
+     * every parent row bind, and the later ones keep the user's choices.
      */
     init {
         if (!Constants.ISUPLOAD) {
-            if (pref.subCategoryId!!.isNotEmpty()) {
+            if (pref.subCategoryId!!.isNotEmpty() && !seeded) {
+                seeded = true
                 Constants.ADDSUBCATIDLISTUNIQUE.clear()
                 for (item in pref.subCategoryId!!.split(",").toList()) {
                     if (item != "0" && !Constants.ADDSUBCATIDLISTUNIQUE.contains(item)) {
@@ -38,11 +44,11 @@ class AdapterSubCategoryChange(@LayoutRes layout: Int, private val clickListener
         view.findViewById<TextView>(R.id.tvSubCatName).text = item.subcategory_name
 
 
-        // Selection is restored only outside upload mode. A selected chip is green with white
-        // text, an unselected one gray with black text.
+        // Selection is restored from the shared list only outside upload mode. A selected chip is
+        // green with white text, an unselected one gray with black text.
         if(!Constants.ISUPLOAD){
             if (pref.subCategoryId!!.isNotEmpty()) {
-                if (pref.subCategoryId!!.split(",").toList().contains(item.id.toString())) {
+                if (Constants.ADDSUBCATIDLISTUNIQUE.contains(item.id.toString())) {
                     list[position].isCheck = true
                     view.findViewById<TextView>(R.id.tvSubCatName).setBackgroundResource(R.drawable.bg_green_10dp_round_corner)
                     view.findViewById<TextView>(R.id.tvSubCatName).setTextColor(ContextCompat.getColor(view.context, R.color.colorWhite))

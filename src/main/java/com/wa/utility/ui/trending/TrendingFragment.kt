@@ -52,7 +52,7 @@ import org.jetbrains.anko.uiThread
 
 class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoadMore {
     /**
-     * offset counts pages loaded so far and is never reset in this class.
+     * offset counts pages loaded so far; a new view starts again from page 0.
      */
     private var offset = 0
     lateinit var download: File
@@ -149,6 +149,7 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
         pagination.setProgressView(requireView().aviPage)
         // Without a network the upload icon is hidden and no page is requested; nothing here
         // retries later.
+        offset = 0
         if (AppGlobal.isNetworkConnected(activity!!))
             getAllStatus(0, true)
         else {
@@ -213,10 +214,10 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
                 if (from == 0) {
                     // from 0 replaces the adapter contents; any other value appends.
                     adapterTrendingAdapter.addAll(getListAddedAd(arTrendingStatus))
-                    // On the first page, load-more is switched back on 500 ms later, after the
-                    // size check above has already run.
+                    // On the first page, load-more is set 500 ms later, on again only for a full
+                    // page.
                     Handler().postDelayed({
-                        pagination.setLoadMore(true)
+                        pagination.setLoadMore(arTrendingStatus.size >= 15)
                     }, 500)
                 } else {
                     adapterTrendingAdapter.appendAll(getListAddedAd(arTrendingStatus))
@@ -380,6 +381,7 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
                                     dialog.rvReport.layoutManager = GridLayoutManager(dialog.rvReport.context, 3)
                                     dialog.rvReport.adapter = adapterReport
                                     alReport.clear()
+                                    isReport = false
                                     alReport.add(Report(1, "Spam", false))
                                     alReport.add(Report(2, "Hate Speech", false))
                                     alReport.add(Report(3, "Harassment", false))
@@ -444,11 +446,14 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
                 }
             } catch (fne: FileNotFoundException) {
                 fne.printStackTrace()
+                uiThread { hideLoader(); toast(getString(R.string.something_wrong), true) }
+                return@doAsync
             } catch (ioe: IOException) {
                 ioe.printStackTrace()
+                uiThread { hideLoader(); toast(getString(R.string.something_wrong), true) }
+                return@doAsync
             }
-            // Runs even when the download failed, because the IO errors above are only printed.
-            // The share or preview then uses whatever file is at outputFile.
+            // Runs only when the download succeeded; a failure above shows an error instead.
             uiThread {
                 hideLoader()
                 // The authority string must match the FileProvider declared for the app, or
@@ -572,7 +577,7 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
         when (it.id) {
             R.id.tvReportBottomSheet -> {
                 // Keeps a single choice: every report is cleared before the tapped one is flagged.
-                // isReport stays true once any option has been tapped.
+                // isReport stays true until the report sheet opens again.
                 isReport = true
                 val pos = it.tag as Int
                 for (report in adapterReport.list)
