@@ -1,5 +1,8 @@
 package com.wa.utility.utils
 
+import org.json.JSONException
+import org.json.JSONObject
+
 /**
  * Named HTTP status codes; code holds the numeric status.
  */
@@ -14,4 +17,17 @@ enum class ResponseCode(val code:Int) {
     Blocked(423),
     ForceUpdate(426),
     ServerError(500);
+
+    companion object {
+        /** An error body that is a JSON object, trimmed; anything else, such as a proxy's HTML page, gives "". */
+        fun jsonBody(body: String?): String =
+            body?.trim()?.takeIf { try { JSONObject(it); true } catch (e: JSONException) { false } } ?: ""
+
+        /**
+         * The codes handled without a message from the body: logout or cleared subscriptions for
+         * Unauthenticated and Blocked, the fallback text for ServerError and Unauthorized.
+         */
+        fun needsNoMessage(code: Int): Boolean =
+            code == Unauthenticated.code || code == Blocked.code || code == ServerError.code || code == Unauthorized.code
+    }
 }

@@ -215,16 +215,13 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.Callback {
         // An OkHttp error body can be read once, so the text is kept here and reused by every
         // branch below.
         // A body that is not JSON, such as a proxy's HTML page, counts as empty.
-        val errorBody: String = throwable.response()?.errorBody()?.string()?.trim()
-            ?.takeIf { try { JSONObject(it); true } catch (e: JSONException) { false } } ?: ""
+        val errorBody: String = ResponseCode.jsonBody(throwable.response()?.errorBody()?.string())
 
-        val code = throwable.code()
-        // An empty body has no message to show, so only the codes that need none go on: logout
-        // for Unauthenticated and Blocked, the fallback text for ServerError and Unauthorized.
-        if (errorBody.isEmpty() && code != ResponseCode.Unauthenticated.code && code != ResponseCode.Blocked.code
-            && code != ResponseCode.ServerError.code && code != ResponseCode.Unauthorized.code) {
+        // An empty body has no message to show, so only the codes that need none go on.
+        if (errorBody.isEmpty() && !ResponseCode.needsNoMessage(throwable.code())) {
             return
         }
+        val code = throwable.code()
         if (code == ResponseCode.BadRequest.code) {
             errorDialog(this as Activity, JSONObject(errorBody).optString("message", ""))
         } else if (code == ResponseCode.InValidateData.code) {

@@ -30,7 +30,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.HttpException
 
@@ -260,14 +259,9 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     private fun errorHandling(throwable: HttpException) {
         // A body that is not JSON, such as a proxy's HTML page, counts as empty.
-        val errBody = throwable.response()?.errorBody()?.string()?.trim()?.toString()
-            ?.takeIf { try { JSONObject(it); true } catch (e: JSONException) { false } } ?: ""
-        // An empty body has no message to show, so only the codes that need none go on: clearing
-        // the subscriptions for Unauthenticated and Blocked, the fallback text for ServerError and
-        // Unauthorized.
-        val code = throwable.code()
-        if (errBody.isEmpty() && code != ResponseCode.Unauthenticated.code && code != ResponseCode.Blocked.code
-            && code != ResponseCode.ServerError.code && code != ResponseCode.Unauthorized.code) return
+        val errBody = ResponseCode.jsonBody(throwable.response()?.errorBody()?.string())
+        // An empty body has no message to show, so only the codes that need none go on.
+        if (errBody.isEmpty() && !ResponseCode.needsNoMessage(throwable.code())) return
         if (throwable.code() == ResponseCode.BadRequest.code
         ) {
             val optString = JSONObject(errBody).optString("message", "")

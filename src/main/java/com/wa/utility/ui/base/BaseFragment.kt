@@ -238,10 +238,8 @@ abstract class BaseFragment : Fragment() {
         var errorBodyValue: String? = null
         // An empty, missing or non-JSON error body has no message to show, so it ends here for
         // every status code but the ones that need none.
-        errorBodyValue = throwable.response()?.errorBody()?.string()?.trim()
-            ?.takeIf { try { JSONObject(it); true } catch (e: JSONException) { false } } ?: ""
-        if (errorBodyValue.isEmpty() && throwable.code() != ResponseCode.Unauthenticated.code && throwable.code() != ResponseCode.Blocked.code
-            && throwable.code() != ResponseCode.ServerError.code && throwable.code() != ResponseCode.Unauthorized.code) {
+        errorBodyValue = ResponseCode.jsonBody(throwable.response()?.errorBody()?.string())
+        if (errorBodyValue.isEmpty() && !ResponseCode.needsNoMessage(throwable.code())) {
             return
         }
         when {
