@@ -39,14 +39,14 @@ class AccountFlowTest {
 
     private fun classes(a: Activity) = started(a).map { it.component?.className }
 
-    /** Signs in through the Login screen and waits until it has opened Main (J12), leaving no started intent behind. */
+    /** Signs in through the Login screen and waits until it has opened Main, leaving no started intent behind. */
     private fun signIn(id: String, name: String = "User $id"): LoginActivity = TestApp.login(id, name).also { login ->
         check(TestApp.idleUntil { MainActivity::class.java.name in classes(login) }) { "Main not opened" }
     }
 
     private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    /** J12: Google result -> Login -> token and login data in prefs -> the user's rules into Room -> Main (signIn waits for it). */
+    /** Google result -> Login -> token and login data in prefs -> the user's rules into Room -> Main (signIn waits for it). */
     @Test
     fun loginStoresSessionLoadsRulesAndOpensMain() {
         TestApp.prepare()
@@ -68,7 +68,7 @@ class AccountFlowTest {
         assertEquals("Later", dao.getRuleList()[0].outgoing_message)
     }
 
-    /** J12: "More options" swaps the two panels; a result without an account (ApiException) signs no one in. */
+    /** Login: "More options" swaps the two panels; a result without an account (ApiException) signs no one in. */
     @Test
     fun installToggleAndSignInWithoutAccount() {
         TestApp.prepare()
@@ -94,7 +94,7 @@ class AccountFlowTest {
         assertEquals(View.GONE, install.visibility)
     }
 
-    /** J13: drawer Logout -> confirm -> Logout API -> prefs and local rules/users cleared -> logged-out Main. */
+    /** Drawer Logout -> confirm -> Logout API -> prefs and local rules/users cleared -> logged-out Main. */
     @Test
     fun logoutFromDrawerClearsSession() {
         TestApp.prepare()
@@ -118,7 +118,7 @@ class AccountFlowTest {
         assertTrue(MainActivity::class.java.name in classes(main))
     }
 
-    /** J14: the profile shows name and email; edit name and photo -> UpdateUserDetails -> loginData -> Main. */
+    /** The profile shows name and email; edit name and photo -> UpdateUserDetails -> loginData -> Main. */
     @Test
     fun profileEditSendsNameAndPhoto() {
         TestApp.prepare()
@@ -146,7 +146,7 @@ class AccountFlowTest {
         assertTrue(profile.isFinishing)
     }
 
-    /** J18: a new push token is kept in prefs and goes with the next Login. */
+    /** A new push token is kept in prefs and goes with the next Login. */
     @Test
     fun newPushTokenIsStoredAndSentOnLogin() {
         TestApp.prepare()
@@ -156,7 +156,7 @@ class AccountFlowTest {
         assertEquals("push-j18", login.pref.loginData!!.device_token)
     }
 
-    /** J21: a 422 shows the server's field message and keeps the session; a 401 logs out and opens Login. */
+    /** A 422 shows the server's field message and keeps the session; a 401 logs out and opens Login. */
     @Test
     fun apiErrorsShowMessageOrLogOut() {
         TestApp.prepare()
@@ -181,7 +181,7 @@ class AccountFlowTest {
         assertNull(profile.pref.loginData)
     }
 
-    /** J21: an error body that is empty or not JSON: a 404 page shows nothing and keeps the session, a 500 shows the fallback, a 401 logs out. */
+    /** An error body that is empty or not JSON: a 404 page shows nothing and keeps the session, a 500 shows the fallback, a 401 logs out. */
     @Test
     fun errorBodiesThatAreEmptyOrNotJson() {
         TestApp.prepare()
@@ -209,7 +209,7 @@ class AccountFlowTest {
         }
     }
 
-    /** J23: My Status, auto-reply rules and the profile ask a guest to log in first, and open for a user. */
+    /** My Status, auto-reply rules and the profile ask a guest to log in first, and open for a user. */
     @Test
     fun drawerEntriesNeedLogin() {
         TestApp.prepare()

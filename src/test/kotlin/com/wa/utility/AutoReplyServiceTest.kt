@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-/** J17: the notification listener answers the messaging app through the notification's quick-reply action. */
+/** The notification listener answers the messaging app through the notification's quick-reply action. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AutoReplyServiceTest {

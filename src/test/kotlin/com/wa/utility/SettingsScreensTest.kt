@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 class SettingsScreensTest {
     private val dao get() = AppGlobal.recoverDataBase.recoverDao()
 
-    /** J10: share (chooser), rate (view intent), About, FAQ and Delete storage from the settings tab. */
+    /** Share (chooser), rate (view intent), About, FAQ and Delete storage from the settings tab. */
     @Test
     fun settingsTabEntries() {
         TestApp.prepare()
@@ -64,7 +64,7 @@ class SettingsScreensTest {
         }
     }
 
-    /** J11: Delete un-saves every downloaded status; the rows stay on the home tab. */
+    /** Delete un-saves every downloaded status; the rows stay on the home tab. */
     @Test
     fun deleteStorageClearsDownloads() {
         TestApp.prepare()
@@ -87,7 +87,7 @@ class SettingsScreensTest {
         assertTrue(screen.isFinishing)
     }
 
-    /** J22: SettingActivity and AdsActivity are registered and open; the settings toggle; the ad answers no fill. */
+    /** SettingActivity and AdsActivity are registered and open; the settings toggle; the ad answers no fill. */
     @Test
     fun settingAndAdsScreensOpen() {
         TestApp.prepare()

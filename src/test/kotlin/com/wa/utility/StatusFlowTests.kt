@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
-// J6 trending, J7 upload, J8 category preferences, J9 messaging-app media, J15 own statuses, and the
+// Trending, upload, category preferences, messaging-app media, own statuses, and the
 // rules they rest on (paging, ads by adsGap, the upload sheet's limits).
 
 private val samples = File("../stubs/samples")
@@ -137,7 +137,7 @@ private fun tapSub(sheet: View, cat: Int, pos: Int) = click(row(category(sheet, 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UploadStatusTest {
-    /** J7 and issue 6's done-criterion: Login -> GetAllStatus -> AddStatus -> GetAllStatus shows it; the sheet's limits. */
+    /** Upload: Login -> GetAllStatus -> AddStatus -> GetAllStatus shows it; the sheet's limits. */
     @Test
     fun uploadedStatusShowsInTrending() {
         fresh()
@@ -178,7 +178,7 @@ class UploadStatusTest {
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TrendingTest {
-    /** J6: the paged list opens the viewer, a like and an un-like there reach the list, share, upload a copy, report. */
+    /** The paged list opens the viewer, a like and an un-like there reach the list, share, upload a copy, report. */
     @Test
     fun trendingViewLikeShareCopyReport() {
         fresh()
@@ -256,7 +256,7 @@ class TrendingTest {
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CategoryPrefsTest {
-    /** J8: the sheet stores the choice in prefs, sends AddUserSubCategory, and trending reloads filtered by it. */
+    /** The sheet stores the choice in prefs, sends AddUserSubCategory, and trending reloads filtered by it. */
     @Test
     fun categoryChoiceIsStoredSentAndFiltersTrending() {
         fresh()
@@ -298,7 +298,7 @@ class CategoryPrefsTest {
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [KeepingWallpaperManager::class])
 class WhatsAppMediaTest {
-    /** J9: received and sent media, the dialog pager's share/share-to-app/wallpaper/close, the grid menu. */
+    /** Received and sent media, the dialog pager's share/share-to-app/wallpaper/close, the grid menu. */
     @Test
     fun mediaTabListsSharesAndUploads() {
         fresh()
@@ -348,7 +348,7 @@ class WhatsAppMediaTest {
 class MyStatusTest {
     private fun ids(a: MyStatusActivity) = a.adapterMyStatus.getAll().filter { it.type == 0 }.map { it.id }
 
-    /** J15: own statuses, newest first, open in the viewer, share, delete on the server. */
+    /** Own statuses, newest first, open in the viewer, share, delete on the server. */
     @Test
     fun ownStatusesOpenShareDelete() {
         fresh()

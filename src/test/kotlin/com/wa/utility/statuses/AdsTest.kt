@@ -25,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** J20: the ad loaders against the no-fill stand-ins, and populateAds with an ad in hand. */
+/** The ad loaders against the no-fill stand-ins, and populateAds with an ad in hand. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AdsTest {

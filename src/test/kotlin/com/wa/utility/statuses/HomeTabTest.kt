@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J3: the home tab lists the captured statuses; filter, viewer, item menu; ads by adsGap. */
+/** The home tab lists the captured statuses; filter, viewer, item menu; ads by adsGap. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeTabTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** J5: the saved tab lists the permanently saved statuses; filter, viewer, item menu. */
+/** The saved tab lists the permanently saved statuses; filter, viewer, item menu. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SavedTabTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** J2: MainActivity copies the messaging app's statuses into RecoverData/ and records each once in Room. */
+/** MainActivity copies the messaging app's statuses into RecoverData/ and records each once in Room. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StatusCaptureTest {

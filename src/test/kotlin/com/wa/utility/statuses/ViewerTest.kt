@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVideoView
 import java.io.File
 
-/** J4: the full-screen viewer over captured and saved statuses (and J19, the video it plays); its trending like is in StatusFlowTests. */
+/** The full-screen viewer over captured and saved statuses (and the video it plays); its trending like is in StatusFlowTests. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [KeepingWallpaperManager::class])
@@ -70,7 +70,7 @@ class ViewerTest {
         assertNull(direct.getStringExtra(Intent.EXTRA_TEXT))
         assertEquals(2, viewer.pref.shareLink)
 
-        // a video page plays in VideoActivity (J19): its player gets the file
+        // a video page plays in VideoActivity: its player gets the file
         pager.setCurrentItem(2, false)
         click(viewer, R.id.ivPlay)
         val play = shadowOf(viewer).nextStartedActivity
