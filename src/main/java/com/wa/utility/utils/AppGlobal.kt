@@ -156,9 +156,7 @@ class AppGlobal {
                 } else {
                     intent.type = "video/*"
                 }
-                // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read
-                // the content URI.
-                intent.addFlags(1)
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 try {
                     context.startActivity(Intent.createChooser(intent, "Share"))
                     // The counter advances only when the chooser actually launched;
@@ -192,7 +190,7 @@ class AppGlobal {
             } else {
                 intent.type = "video/*"
             }
-            intent.addFlags(1)
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             try {
                 context.startActivity(Intent.createChooser(intent, "Share"))
                 pref.shareLink = pref.shareLink + 1

@@ -37,7 +37,7 @@ class CommonConfirmDialog constructor(
         WhatsApp.getInstance().appPreferencesHelper
     }
 
-    var aaa: BaseActivity.OnOkClick = i
+    var onOkClick: BaseActivity.OnOkClick = i
 
     init {
         dialog = Dialog(activity, R.style.DialogTheme)

@@ -24,7 +24,7 @@ class InterstitialAds(val context: Context) {
         WhatsApp.getInstance().appPreferencesHelper
     }
 
-    private var adView: InterstitialAd? = null
+    private var adMobAds: InterstitialAd? = null
     private var fbAds: com.facebook.ads.InterstitialAd? = null
 
     private var adMobInterstitialId = context.getString(R.string.admob_interstitial_ad_id)
@@ -111,9 +111,9 @@ class InterstitialAds(val context: Context) {
     }
 
     private fun setUpAdMob(context: Context) {
-        adView = InterstitialAd(context)
-        adView?.adUnitId = adMobInterstitialId
-        adView?.adListener = adMobAdsListener
+        adMobAds = InterstitialAd(context)
+        adMobAds?.adUnitId = adMobInterstitialId
+        adMobAds?.adListener = adMobAdsListener
         requestAdMobAds()
     }
 
@@ -126,9 +126,9 @@ class InterstitialAds(val context: Context) {
     private fun requestAdMobAds() {
         // Skips while a load runs or an ad is ready, so reloading after close never stacks
         // requests.
-        if (adView == null || !adView!!.isLoading && !adView!!.isLoaded) {
+        if (adMobAds == null || !adMobAds!!.isLoading && !adMobAds!!.isLoaded) {
             val adRequest: AdRequest = AdUtils.adMobRequest()
-            adView?.loadAd(adRequest)
+            adMobAds?.loadAd(adRequest)
         }
     }
 
@@ -158,7 +158,7 @@ class InterstitialAds(val context: Context) {
             didShow(false)
             return
         }
-        Log.e("tag", "isAdLoad++" + adView?.isLoaded)
+        Log.e("tag", "isAdLoad++" + adMobAds?.isLoaded)
         val typ = pref.getShowAdType()
         // Each type tries its own network first and falls back to the other. A type name outside
         // these cases invokes no callback.
@@ -167,7 +167,7 @@ class InterstitialAds(val context: Context) {
                 didShow(false)
             }
             AdsType.AD_MOB.name -> {
-                if (doShowAdMob() && adView?.isLoaded == true) {
+                if (doShowAdMob() && adMobAds?.isLoaded == true) {
                     showMsg(false)
                     return
                 } else if (doShowFb() && fbAds?.isAdLoaded == true) {
@@ -178,7 +178,7 @@ class InterstitialAds(val context: Context) {
             AdsType.FB.name -> {
                 if (doShowFb() && fbAds?.isAdLoaded == true) {
                     showMsg(true)
-                } else if (doShowAdMob() && adView?.isLoaded == true) {
+                } else if (doShowAdMob() && adMobAds?.isLoaded == true) {
                     showMsg(false)
                     return
                 } else
@@ -195,7 +195,7 @@ class InterstitialAds(val context: Context) {
             if (isFb)
                 fbAds?.show()
             else
-                adView?.show()
+                adMobAds?.show()
         }, 500)
     }
 }

@@ -60,7 +60,7 @@ class PermissionUtils {
 
     private fun checkPermission(permission: Array<out String>): Boolean {
         // Permissions are granted at install before API 23.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true
         }
         // An empty array counts as granted.
@@ -78,7 +78,7 @@ class PermissionUtils {
         if (checkPermission(permissions)) {
             onPermissionResponse?.onPermissionGranted(requestCode)
         } else {
-            if (Build.VERSION.SDK_INT >= 23 ) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 /**
                  * if fragment null requestPermission belong to activity other than belongs to fragment
                  * @see  fragment.requestPermissions(permissions, requestCode)

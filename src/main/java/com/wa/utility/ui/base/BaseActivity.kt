@@ -2,7 +2,6 @@ package com.wa.utility.ui.base
 
 import android.app.Activity
 import android.app.WallpaperManager
-import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Bundle
@@ -26,6 +25,7 @@ import com.wa.utility.database.RecoverDao
 import com.wa.utility.ui.login.LoginActivity
 import com.wa.utility.utils.AppGlobal
 import com.wa.utility.utils.AppLogger
+import com.wa.utility.utils.BIG_ADS_GAP
 import com.wa.utility.utils.CommonConfirmDialog
 import com.wa.utility.utils.Constants
 import com.wa.utility.utils.FragmentType
@@ -45,7 +45,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import java.util.HashMap
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
 import org.json.JSONException
 import org.json.JSONObject
@@ -60,7 +60,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.Callback {
     val requestInterface: RequestInterface by lazy { RequestInterface.create() }
     val loaderDialog: MyAppProgressDialog by lazy { MyAppProgressDialog(this) }
     protected var iUserId = 0
-    protected var adsGap = 10
+    protected var adsGap = BIG_ADS_GAP
     /**
      * canonicalName is null for anonymous or local subclasses, and the !! then throws during
      * construction.
@@ -110,7 +110,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.Callback {
     fun logout() {
         pref.login = false
         pref.clear()
-        pref.proImage = ("")
+        pref.proImage = ""
         deleteAll()
     }
 
@@ -158,7 +158,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.Callback {
 
     protected fun <T> callApi(observable: Observable<T>, vararg doSawLoader: Boolean): Observable<T> {
 
-        return if (!AppGlobal.isNetworkConnected(this as Context)) {
+        return if (!AppGlobal.isNetworkConnected(this)) {
             // The no-internet dialog appears only while no subscriptions are tracked, so a batch
             // of calls made offline does not stack several dialogs. The returned Observable fails
             // at once with the same message, and the wrapped observable is never subscribed.
@@ -204,7 +204,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.Callback {
         // Only HTTP errors reach the dialogs. Timeouts and other failures are only logged.
         if (throwable is HttpException) {
             throwable.apply {
-                AppLogger.e("response code", (this as HttpException).code().toString())
+                AppLogger.e("response code", code().toString())
                 errorHandling(this)
             }
         }
@@ -223,7 +223,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.Callback {
         }
         val code = throwable.code()
         if (code == ResponseCode.BadRequest.code) {
-            errorDialog(this as Activity, JSONObject(errorBody).optString("message", ""))
+            errorDialog(this, JSONObject(errorBody).optString("message", ""))
         } else if (code == ResponseCode.InValidateData.code) {
             val jsonObject = JSONObject(errorBody)
             // When the body has no "errors" object, nothing is shown for this code.
@@ -243,10 +243,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.Callback {
                             errorSb.append("- " + jsonObjectError.get(getKey))
                         }
                     }
-                    errorDialog(this as Activity, errorSb.toString(), "Alert")
+                    errorDialog(this, errorSb.toString(), "Alert")
                 } else {
                     // An empty "errors" object falls back to the top-level "message".
-                    errorDialog(this as Activity, jsonObject.optString("message", ""))
+                    errorDialog(this, jsonObject.optString("message", ""))
                 }
             }
         } else if (code == ResponseCode.Unauthenticated.code) {
@@ -322,7 +322,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseFragment.Callback {
         // data is wiped.
         mCompositeDisposable.clear()
         logout()
-        val intent = AnkoInternals.createIntent(this, LoginActivity::class.java, emptyArray<Pair<String, Any?>>())
+        val intent = intentFor<LoginActivity>()
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // NEW_TASK together with CLEAR_TASK removes every activity on the back stack, so Back
         // cannot return to a logged-in screen.

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.wa.utility.WhatsApp
 import com.wa.utility.data.pref.AppPref
 import com.wa.utility.database.RecoverDao
+import com.wa.utility.utils.ADS_GAP
+import com.wa.utility.utils.BIG_ADS_GAP
 import com.wa.utility.utils.NativeAdsLoader
 
 /**
@@ -51,8 +53,8 @@ abstract class BaseAdapter<T> constructor(private var layout: Int = 0) : Recycle
 
     abstract fun onBind(view: View, position: Int, item: T, vararg payloads: MutableList<Any>)
 
-    protected var adsGap = 10
-    protected var listAdsGap = 4
+    protected var adsGap = BIG_ADS_GAP
+    protected var listAdsGap = ADS_GAP
     protected var adsHashMap = SparseArray<Any>()
     val nativeAdsLoader by lazy {
         NativeAdsLoader(WhatsApp.getInstance())

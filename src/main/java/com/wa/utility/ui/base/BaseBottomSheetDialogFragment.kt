@@ -74,8 +74,7 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(layoutId(), container, false)
-        return view
+        return inflater.inflate(layoutId(), container, false)
     }
 
     private var mActivity: BaseActivity? = null
@@ -264,8 +263,7 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
         if (errBody.isEmpty() && !ResponseCode.needsNoMessage(throwable.code())) return
         if (throwable.code() == ResponseCode.BadRequest.code
         ) {
-            val optString = JSONObject(errBody).optString("message", "")
-            errorDialog(optString)
+            errorDialog(JSONObject(errBody).optString("message", ""))
         } else if (throwable.code() == ResponseCode.InValidateData.code) {
             val jsonObject = JSONObject(errBody)
             val errors = jsonObject.optJSONObject("errors")
@@ -286,8 +284,7 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
                     }
                     errorDialog(builder.toString(), "Alert")
                 } else {
-                    val optString = jsonObject.optString("message", "")
-                    errorDialog(optString)
+                    errorDialog(jsonObject.optString("message", ""))
                 }
             }
         } else if (throwable.code() == ResponseCode.Unauthenticated.code) {
@@ -298,28 +295,23 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
         } else if (throwable.code() == ResponseCode.OK.code) {
 
         } else if (throwable.code() == ResponseCode.ServerError.code) {
-            val fallBack = resources.getString(R.string.something_wrong)
-            errorDialog(fallBack)
+            errorDialog(resources.getString(R.string.something_wrong))
         } else if (throwable.code() == ResponseCode.Unauthorized.code) {
-            val fallBack = resources.getString(R.string.something_wrong)
-            errorDialog(fallBack)
+            errorDialog(resources.getString(R.string.something_wrong))
         } else if (throwable.code() == ResponseCode.NotFound.code) {
-            val optString = JSONObject(errBody).optString("message", "")
-            errorDialog(optString)
+            errorDialog(JSONObject(errBody).optString("message", ""))
         } else if (throwable.code() == ResponseCode.Conflict.code) {
-            val optString = JSONObject(errBody).optString("message", "")
-            errorDialog(optString)
+            errorDialog(JSONObject(errBody).optString("message", ""))
         } else if (throwable.code() == ResponseCode.Blocked.code) {
             onAuthFail()
             onFailure?.onFailure(throwable.code())
         } else if (throwable.code() == ResponseCode.ForceUpdate.code) {
-            val optString = JSONObject(errBody).optString("message", "")
-            errorDialog(optString)
+            errorDialog(JSONObject(errBody).optString("message", ""))
         }
     }
 
     fun errorDialog(message: String, vararg title: String) {
-        this@BaseBottomSheetDialogFragment.toast(message, true)
+        toast(message, true)
     }
 
 

@@ -24,6 +24,7 @@ import com.wa.utility.data.pref.AppPref
 import com.wa.utility.database.BaseResponse
 import com.wa.utility.database.RecoverDao
 import com.wa.utility.utils.AppLogger
+import com.wa.utility.utils.BIG_ADS_GAP
 import com.wa.utility.utils.CommonConfirmDialog
 import com.wa.utility.utils.Constants
 import com.wa.utility.utils.FragmentType
@@ -51,7 +52,7 @@ abstract class BaseFragment : Fragment() {
     val pref: AppPref by lazy { WhatsApp.getInstance().appPreferencesHelper }
     val requestInterface: RequestInterface by lazy { RequestInterface.create() }
     var gson: Gson? = null
-    protected var adsGap = 10
+    protected var adsGap = BIG_ADS_GAP
 
     protected var adsHashMap = SparseArray<Any>()
     private var fabOpen: Animation? = null
@@ -124,8 +125,7 @@ abstract class BaseFragment : Fragment() {
         super.onAttach(context)
         if (context is BaseActivity) {
             mActivity = context
-            val activity = context
-            activity.onFragmentAttached(TAG, this)
+            context.onFragmentAttached(TAG, this)
         }
     }
 
@@ -215,8 +215,7 @@ abstract class BaseFragment : Fragment() {
     @Throws(IOException::class, JSONException::class)
     protected fun onResponseFailure(throwable: Throwable, vararg doHideLoader: Boolean) {
         if (doHideLoader.isNotEmpty()) {
-            val doShow = doHideLoader[0]
-            if (doShow)
+            if (doHideLoader[0])
                 // The flag must match the one passed to callApi, or the loader count drifts.
                 onResponse()
         }
@@ -235,17 +234,15 @@ abstract class BaseFragment : Fragment() {
 
     @Throws(IOException::class, JSONException::class)
     private fun errorHandling(throwable: HttpException) {
-        var errorBodyValue: String? = null
         // An empty, missing or non-JSON error body has no message to show, so it ends here for
         // every status code but the ones that need none.
-        errorBodyValue = ResponseCode.jsonBody(throwable.response()?.errorBody()?.string())
+        val errorBodyValue = ResponseCode.jsonBody(throwable.response()?.errorBody()?.string())
         if (errorBodyValue.isEmpty() && !ResponseCode.needsNoMessage(throwable.code())) {
             return
         }
         when {
             throwable.code() == ResponseCode.BadRequest.code -> {
-                val jsonObject: JSONObject
-                jsonObject = JSONObject(errorBodyValue)
+                val jsonObject = JSONObject(errorBodyValue)
                 val message = jsonObject.optString("message", "")
                 errorDialog(message)
             }
