@@ -171,7 +171,7 @@ interface RecoverDao {
     fun insertOrUpdateRule(vararg rule: Rules)
 
     @Insert
-    fun insertAllRules(order: ArrayList<Rules>)
+    fun insertAllRules(rules: ArrayList<Rules>)
     /**
      * The builder adds no migrations, so after an entity change a raised version fails to open on
      * upgrade.

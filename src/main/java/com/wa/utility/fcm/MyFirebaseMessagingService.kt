@@ -12,11 +12,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         pref = WhatsApp.getInstance().appPreferencesHelper
     }
 
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
         // Keeps the newest token; if the preference helper was null, the token is not stored.
-        pref?.deviceToken = s
+        pref?.deviceToken = token
 
-        Log.e("DeviceToken+++++", "TokenMessage:  $s")
+        Log.e("DeviceToken+++++", "TokenMessage:  $token")
     }
 }

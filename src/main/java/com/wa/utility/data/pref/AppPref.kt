@@ -90,11 +90,11 @@ open class AppPref(context: Context, preffile: String) {
 
     var proImage: String?
         get() = sharedPreferences.getString(KEY_PROFILE_IMAGE, "")
-        set(token) = sharedPreferences.edit().putString(KEY_PROFILE_IMAGE, token).apply()
+        set(value) = sharedPreferences.edit().putString(KEY_PROFILE_IMAGE, value).apply()
 
     var token: String?
         get() = sharedPreferences.getString(KEY_TOKEN, "")
-        set(setToken) = sharedPreferences.edit().putString(KEY_TOKEN, setToken).apply()
+        set(value) = sharedPreferences.edit().putString(KEY_TOKEN, value).apply()
 
     /**
      * Gson returns null for an empty stored string. Malformed JSON is caught here and also gives

@@ -1,6 +1,5 @@
 package com.wa.utility.ui.autoresponse
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Intent
@@ -25,7 +24,7 @@ import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_auto_response.*
 
 import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.uiThread
 
 class RulesActivity : BaseActivity(),View.OnClickListener {
@@ -76,11 +75,11 @@ class RulesActivity : BaseActivity(),View.OnClickListener {
     }
     private fun getMessageTypeRules() {
         doAsync {
-            val nameRules = recoverDataBase.recoverDao().getRulesByType(Constants.AUTO_RESPONSE_TYPE_MESSAGE.toString())
+            val messageRules = recoverDataBase.recoverDao().getRulesByType(Constants.AUTO_RESPONSE_TYPE_MESSAGE.toString())
             uiThread {
-                if (nameRules.isNotEmpty()) {
+                if (messageRules.isNotEmpty()) {
                     dataFound()
-                        rulesAdapter.addAll(nameRules as ArrayList<Rules>)
+                        rulesAdapter.addAll(messageRules as ArrayList<Rules>)
                 } else {
                     noDataFound()
                 }
@@ -105,14 +104,14 @@ class RulesActivity : BaseActivity(),View.OnClickListener {
     }
     private fun getCommonMessage() {
         doAsync {
-            val commonMesUnknownNumber = recoverDataBase.recoverDao().getRuleByType(Constants.AUTO_RESPONSE_TYPE_COMMON_MESSAGE.toString())
+            val commonMessageRule = recoverDataBase.recoverDao().getRuleByType(Constants.AUTO_RESPONSE_TYPE_COMMON_MESSAGE.toString())
             uiThread {
                 // This is also a single rule per type, and it replaces whatever the list showed
                 // before.
-                if (commonMesUnknownNumber != null) {
+                if (commonMessageRule != null) {
                     dataFound()
                         rulesAdapter.clear()
-                        rulesAdapter.addItemAt(0,commonMesUnknownNumber)
+                        rulesAdapter.addItemAt(0,commonMessageRule)
                 } else {
                     noDataFound()
                 }
@@ -147,9 +146,9 @@ class RulesActivity : BaseActivity(),View.OnClickListener {
         tvTitle.text = getString(R.string.auto_response)
         ivMore.setImageResource(R.drawable.help)
         ivMore.visibility = View.VISIBLE
-        val aa = ArrayAdapter(this, R.layout.listitem_reply_by_spinner, resources.getStringArray(R.array.array_reply_by))
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spReplyBy.adapter = aa
+        val adapter = ArrayAdapter(this, R.layout.listitem_reply_by_spinner, resources.getStringArray(R.array.array_reply_by))
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        spReplyBy.adapter = adapter
         spReplyBy.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
@@ -235,7 +234,7 @@ class RulesActivity : BaseActivity(),View.OnClickListener {
         {
             R.id.ivBack -> finish()
             R.id.ivAdd, R.id.tvSetRules -> {
-                AnkoInternals.internalStartActivity(this, AddWhatsappRuleActivity::class.java,arrayOf<Pair<String, Any>>())
+                startActivity<AddWhatsappRuleActivity>()
             }
             R.id.ivEnableDisable -> {
                 // The listener can only be changed in the system settings screen, so this dialog
@@ -250,13 +249,13 @@ class RulesActivity : BaseActivity(),View.OnClickListener {
             }
             R.id.tvEnable -> startActivity(Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"))
             R.id.ivMore -> {
-                AnkoInternals.internalStartActivity(this, HelpActivity::class.java,arrayOf<Pair<String, Any>>())
+                startActivity<HelpActivity>()
             }
             R.id.ivEdit->{
                 // The row position is read from the view's tag, so the tag must hold an Int or
                 // this cast throws. These row ids are not registered in onClickListner.
                 val position = v.tag as Int
-                AnkoInternals.internalStartActivity(this, AddWhatsappRuleActivity::class.java, arrayOf(Constants.ARG_RULE to rulesAdapter.getItem(position)))
+                startActivity<AddWhatsappRuleActivity>(Constants.ARG_RULE to rulesAdapter.getItem(position))
             }
             R.id.ivEnableDisableRule->{
                 val position = v.tag as Int
@@ -270,14 +269,12 @@ class RulesActivity : BaseActivity(),View.OnClickListener {
             }
            R.id. ivDelete->{
                val position = v.tag as Int
-               var activity: Activity
-                activity = this
                 var yesButtonAction = object : OnOkClick {
                     override fun onDialogClick() {
-                        deleteRule( (rulesAdapter.getItem(position) as Rules).id,position)
+                        deleteRule(rulesAdapter.getItem(position).id,position)
                     }
                 }
-               this.commonConfirmDialog(activity, yesButtonAction, this.getString(R.string.are_you_sure_you_want_to_delete), false, false)
+               commonConfirmDialog(this, yesButtonAction, getString(R.string.are_you_sure_you_want_to_delete), false, false)
 
             }
         }
@@ -305,8 +302,7 @@ class RulesActivity : BaseActivity(),View.OnClickListener {
      * can be cleared with the screen.
      */
     private fun deleteRule(ruleId: Int,position: Int) {
-        var params = map
-        params[getString(R.string.param_id)] = ruleId.toString()
+        map[getString(R.string.param_id)] = ruleId.toString()
         val observable = requestInterface.deleteRule(map)
         callApi(observable, true)
                 ?.subscribe(Consumer<BaseResponse<Any>> { response -> onDeleteRule(response,ruleId,position) },
@@ -330,10 +326,8 @@ class RulesActivity : BaseActivity(),View.OnClickListener {
      * success.
      */
     private fun enableDisableRule(enableDisable: Int, ruleId: Int,position: Int) {
-        var params = map
-        params[getString(R.string.param_id)] = ruleId.toString()
-        params = map
-        params[getString(R.string.param_isEnabled)] = enableDisable.toString()
+        map[getString(R.string.param_id)] = ruleId.toString()
+        map[getString(R.string.param_isEnabled)] = enableDisable.toString()
         val observable = requestInterface.manageRuleStatus(map)
         callApi(observable, true)
                 ?.subscribe(Consumer<BaseResponse<Any>> { response -> onManageRuleStatus(response,enableDisable,ruleId,position) },
@@ -357,7 +351,7 @@ class RulesActivity : BaseActivity(),View.OnClickListener {
             uiThread {
                 // This position was taken at click time and is used again after the network and
                 // database round trip.
-                val ruleDetail:Rules = rulesAdapter.getItem(position) as Rules
+                val ruleDetail:Rules = rulesAdapter.getItem(position)
                 ruleDetail.isEnabled = enableDisable
                 rulesAdapter.update(position,ruleDetail)
             }

@@ -78,9 +78,9 @@ class WhatsappAutoResponseService : NotificationListenerService() {
                         isUnknownNumber = true
                     }
 
-                    var isMessageCount: Rules? = null
-                    var isCountName: Rules? = null
-                    var isUnknownCountName: Rules? = null
+                    var messageRule: Rules? = null
+                    var nameRule: Rules? = null
+                    var unknownNumberRule: Rules? = null
                     if (!isUnknownNumber) {
                         // Message rules are checked before name rules. Within each list the first
                         // matching rule wins, and an enabled match ends processing.
@@ -92,41 +92,41 @@ class WhatsappAutoResponseService : NotificationListenerService() {
                         )
 
                         // is message contain selected text that saved in database then send quick reply
-                        isMessageCount = autoResponseMessages.firstOrNull { message ->
+                        messageRule = autoResponseMessages.firstOrNull { message ->
                             isContains(message.incoming_message, titleMessage)
                         }
 
-                        if (isMessageCount != null && isMessageCount.isEnabled == 1) {
-                            if (isMessageCount.date == "0") {
+                        if (messageRule != null && messageRule.isEnabled == 1) {
+                            if (messageRule.date == "0") {
                                 sendMessge(
                                     sbn,
-                                    isMessageCount,
+                                    messageRule,
                                     Constants.AUTO_RESPONSE_TYPE_MESSAGE,
                                     it
                                 )
                                 // Message-type replies are not restamped inside sendMessge, so the
                                 // stamp is set here.
-                                updateDate(getTodaysDate(), isMessageCount.id)
+                                updateDate(getTodaysDate(), messageRule.id)
                                 return
                             }
                             // First message of a new day: restamp the rule and clear the stored
                             // users, so each sender can get this reply once again today.
-                            if (isSecondDay(isMessageCount.date)) {
-                                updateDate(getTodaysDate(), isMessageCount.id)
+                            if (isSecondDay(messageRule.date)) {
+                                updateDate(getTodaysDate(), messageRule.id)
                                 deleteUsers()
                                 sendMessge(
                                     sbn,
-                                    isMessageCount,
+                                    messageRule,
                                     Constants.AUTO_RESPONSE_TYPE_MESSAGE,
                                     it
                                 )
                             } else {
                                 // Same day: reply only to senders
                                 // not yet recorded against this rule.
-                                if (!isAlreadyMessage(it, isMessageCount)) {
+                                if (!isAlreadyMessage(it, messageRule)) {
                                     sendMessge(
                                         sbn,
-                                        isMessageCount,
+                                        messageRule,
                                         Constants.AUTO_RESPONSE_TYPE_MESSAGE,
                                         it
                                     )
@@ -135,42 +135,42 @@ class WhatsappAutoResponseService : NotificationListenerService() {
                             return
                         }
 
-                        isCountName = autoResponseNames.firstOrNull { name ->
+                        nameRule = autoResponseNames.firstOrNull { name ->
                             isContains(name.username, it)
                         }
 
-                        if (isCountName != null && isCountName.isEnabled == 1) {
-                            if (isCountName.date == "0") {
-                                sendMessge(sbn, isCountName, Constants.AUTO_RESPONSE_TYPE_NAME)
+                        if (nameRule != null && nameRule.isEnabled == 1) {
+                            if (nameRule.date == "0") {
+                                sendMessge(sbn, nameRule, Constants.AUTO_RESPONSE_TYPE_NAME)
                                 return
                             }
                             // Name, unknown-number and common replies go out only on first use or
                             // when the stamp is from an earlier day. sendMessge restamps them to
                             // today, which limits each to one reply per day.
-                            if (isSecondDay(isCountName.date)) {
-                                sendMessge(sbn, isCountName, Constants.AUTO_RESPONSE_TYPE_NAME)
+                            if (isSecondDay(nameRule.date)) {
+                                sendMessge(sbn, nameRule, Constants.AUTO_RESPONSE_TYPE_NAME)
                             }
                             return
                         }
 
                     } else {
-                        isUnknownCountName =
+                        unknownNumberRule =
                             recoverDataBase.recoverDao().getRuleByType(
                                 Constants.AUTO_RESPONSE_TYPE_UNKNOWN_NUMBER.toString()
                             )
-                        if (isUnknownCountName != null && isUnknownCountName.isEnabled == 1) {
-                            if (isUnknownCountName.date == "0") {
+                        if (unknownNumberRule != null && unknownNumberRule.isEnabled == 1) {
+                            if (unknownNumberRule.date == "0") {
                                 sendMessge(
                                     sbn,
-                                    isUnknownCountName,
+                                    unknownNumberRule,
                                     Constants.AUTO_RESPONSE_TYPE_UNKNOWN_NUMBER
                                 )
                                 return
                             }
-                            if (isSecondDay(isUnknownCountName.date)) {
+                            if (isSecondDay(unknownNumberRule.date)) {
                                 sendMessge(
                                     sbn,
-                                    isUnknownCountName,
+                                    unknownNumberRule,
                                     Constants.AUTO_RESPONSE_TYPE_UNKNOWN_NUMBER
                                 )
                             }
@@ -180,7 +180,7 @@ class WhatsappAutoResponseService : NotificationListenerService() {
 
                     // A rule that matched but is disabled still counts as found here, so it
                     // suppresses the common message.
-                    if (isMessageCount == null && isCountName == null && isUnknownCountName == null) {
+                    if (messageRule == null && nameRule == null && unknownNumberRule == null) {
                         val commonMessage = recoverDataBase.recoverDao().getRuleByType(
                             Constants.AUTO_RESPONSE_TYPE_COMMON_MESSAGE.toString()
                         )
@@ -312,7 +312,7 @@ class WhatsappAutoResponseService : NotificationListenerService() {
         try {
             // Reply actions that take RemoteInput need API 20 or later. Below that, nothing is
             // sent.
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 val action = NotificationUtils.getQuickReplyAction(sbn.notification, packageName)
                 if (type == Constants.AUTO_RESPONSE_TYPE_MESSAGE) {
                     // The sender title is needed to record who was answered. Without it, no reply
