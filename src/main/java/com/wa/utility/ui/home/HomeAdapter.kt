@@ -37,7 +37,7 @@ class HomeAdapter(
                     parent,
                     false
                 ), parent.context
-            ) as ViewHolder
+            )
         } else if (viewType == viewTypeAd) {
             ViewHolder(
                 inflater.inflate(
@@ -45,7 +45,7 @@ class HomeAdapter(
                     parent,
                     false
                 ), parent.context
-            ) as ViewHolder
+            )
         } else {
             throw IllegalArgumentException("You must supply a valid type for this adapter")
         }
@@ -89,8 +89,8 @@ class HomeAdapter(
                 }.loadNativeAd(
                     bindView.findViewById<FrameLayout>(R.id.flAdPlaceHolder),
                     true,
-                    { o, isContentIsAdManagerAds ->
-                        adsHashMap.put(position + 1, o)
+                    { nativeAd, isContentIsAdManagerAds ->
+                        adsHashMap.put(position + 1, nativeAd)
                         true
                     }
                 )

@@ -78,7 +78,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         alDataSpin.add(SpinnerData(2, resources.getString(R.string.images), R.drawable.image_green))
         alDataSpin.add(SpinnerData(3, resources.getString(R.string.videos), R.drawable.video_green))
 
-        requireView()!!.findViewById<Spinner>(R.id.spinnerFilter).adapter = customAdapter
+        requireView().findViewById<Spinner>(R.id.spinnerFilter).adapter = customAdapter
         // Spinner reports its first selection once laid out, which loads the list. init therefore
         // never loads data itself.
         requireView().findViewById<Spinner>(R.id.spinnerFilter).onItemSelectedListener =
@@ -211,7 +211,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 val position = v.tag as Int
                 activity?.startActivity<FullImagePagerActivity>(
                     Constants.STATUS_DATA to adapterView.getAll(),
-                    Constants.ARG_SELECTED_ID to (adapterView.list[position] as Status).id,
+                    Constants.ARG_SELECTED_ID to adapterView.list[position].id,
                     Constants.ARG_TYPE to FragmentType.HOME.name
                 )
             }

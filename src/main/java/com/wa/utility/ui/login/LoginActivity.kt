@@ -213,11 +213,11 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             return
         }
         recoverDataBase.recoverDao().deleteRules()
-        val user = resp.data
+        val rules = resp.data
 
-        user?.let {
+        rules?.let {
             if (it.size != 0) {
-                recoverDataBase.recoverDao().insertAllRules(user)
+                recoverDataBase.recoverDao().insertAllRules(rules)
             }
         }
 

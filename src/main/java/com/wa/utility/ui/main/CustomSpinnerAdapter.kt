@@ -35,8 +35,7 @@ class CustomSpinnerAdapter(
         val holder: ItemRowHolder
         val row: View
         if (convertView == null) {
-            val inflater: LayoutInflater = inflter
-            row = inflater.inflate(R.layout.spinner_item, parent, false)
+            row = inflter.inflate(R.layout.spinner_item, parent, false)
             holder = ItemRowHolder(row)
             row.tag = holder
         } else {
@@ -49,13 +48,13 @@ class CustomSpinnerAdapter(
         return row
     }
 
-    private class ItemRowHolder(row: View?) {
+    private class ItemRowHolder(row: View) {
         val tvDay: TextView
         val ivIcon: ImageView
 
         init {
-            tvDay = row?.findViewById<View>(R.id.tvDay) as TextView
-            ivIcon = row?.findViewById<View>(R.id.ivIcon) as ImageView
+            tvDay = row.findViewById<TextView>(R.id.tvDay)
+            ivIcon = row.findViewById<ImageView>(R.id.ivIcon)
         }
     }
 

@@ -396,18 +396,18 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    private fun insertStatus(allFiles: String) {
+    private fun insertStatus(fileName: String) {
         // A count of zero means this file name has no row yet. The file is copied on every scan,
         // but a row is inserted only once, so rescans add no duplicate rows.
-        var StatusCount = recoverDataBase.recoverDao().getStatusCount(allFiles)
+        var StatusCount = recoverDataBase.recoverDao().getStatusCount(fileName)
         Log.e("MediaFileStatus", StatusCount.toString())
 
         var imagePath = File(
-            Environment.getExternalStorageDirectory().absolutePath + "/WhatsApp/Media/.Statuses/" + allFiles
+            Environment.getExternalStorageDirectory().absolutePath + "/WhatsApp/Media/.Statuses/" + fileName
         )
 
         var recovePath = File(
-            Environment.getExternalStorageDirectory().absolutePath + "/RecoverData/" + allFiles
+            Environment.getExternalStorageDirectory().absolutePath + "/RecoverData/" + fileName
         )
 
         MyFileUtils.copyFile(imagePath.absolutePath, recovePath.absolutePath, object :
@@ -439,7 +439,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             val createTime = imagePath.lastModified().toString()
             val savedTime = System.currentTimeMillis().toString()
             val status: Status =
-                Status(0, allFiles, type, false, statusTime, createTime, savedTime, 0)
+                Status(0, fileName, type, false, statusTime, createTime, savedTime, 0)
 
             // Only the insert runs off the main thread. The count and delete-list queries above
             // run on the caller's thread.
@@ -611,11 +611,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if ((requestCode == requestUploadPhoto) && (resultCode == Activity.RESULT_OK)) {
             if (data != null) {
                 try {
-                    val filePath: Uri? = data.data
+                    val uri: Uri? = data.data
                     // The content Uri is resolved to a filesystem path, because the upload and the
                     // preview both work on File paths.
-                    if (ImageUriHelper.getPath(this@MainActivity, filePath) != null) {
-                        filepath = ImageUriHelper.getPath(this@MainActivity, filePath).toString()
+                    if (ImageUriHelper.getPath(this@MainActivity, uri) != null) {
+                        filepath = ImageUriHelper.getPath(this@MainActivity, uri).toString()
 
                         Log.e("FilePAth", "FilePath: " + filepath)
 
@@ -821,8 +821,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    fun addUserSubCategory(catId: String, s: String) {
-        map[getString(R.string.param_user_subcategory_id)] = s
+    fun addUserSubCategory(catId: String, subCatId: String) {
+        map[getString(R.string.param_user_subcategory_id)] = subCatId
         map[getString(R.string.param_user_category_id)] = catId
 
         Log.e("AddREQUEST", map.toString())

@@ -56,8 +56,7 @@ class SavedStatusAdapter(layout: Int, private var clickListener: View.OnClickLis
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val item = list[position]
-        val status = item as Status
+        val status = list[position]
         val holderView: View = holder.bindView
         if (holder.itemViewType == viewTypeItem) {
 

@@ -30,7 +30,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_saved_status.*
 import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.uiThread
 
 class SavedStatusFragment : BaseFragment(), View.OnClickListener {
@@ -88,9 +88,9 @@ class SavedStatusFragment : BaseFragment(), View.OnClickListener {
         customAdapter =CustomSpinnerAdapter(activity!!,alDataSpin)
         rvImageStatus.layoutManager = GridLayoutManager(context, 3)
         rvImageStatus.adapter = adapterImage
-        (rvImageStatus.layoutManager as GridLayoutManager).spanSizeLookup = ((object : GridLayoutManager.SpanSizeLookup() {
-            override fun getSpanSize(p0: Int): Int {
-                return when (adapterImage.getItemViewType(p0)) {
+        (rvImageStatus.layoutManager as GridLayoutManager).spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int): Int {
+                return when (adapterImage.getItemViewType(position)) {
                     adapterImage.viewTypeItem -> {
                         1
                     }
@@ -102,7 +102,7 @@ class SavedStatusFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
             }
-        }))
+        }
         setSpinner()
     }
 
@@ -130,15 +130,15 @@ class SavedStatusFragment : BaseFragment(), View.OnClickListener {
         strFilter = resources.getString(R.string.videos)
         alDataSpin.add(SpinnerData(3, strFilter, R.drawable.video_green))
         spinnerFilter.adapter = customAdapter
-        spinnerFilter.onItemSelectedListener = (object : AdapterView.OnItemSelectedListener {
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+        spinnerFilter.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
 
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                if (p0 != null) {
-                    val position = p0.selectedItemPosition
-                    val tv =p0.findViewById<TextView>(R.id.tvDay)
+            override fun onItemSelected(parent: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+                if (parent != null) {
+                    val position = parent.selectedItemPosition
+                    val tv =parent.findViewById<TextView>(R.id.tvDay)
                     tv.setTextColor(ContextCompat.getColor(activity!!,R.color.colorWhite))
                     // The spinner position, not the SpinnerData id, is stored and passed to the
                     // DAO as the type, so 0 means all, 1 images and 2 videos. Reordering the
@@ -148,21 +148,21 @@ class SavedStatusFragment : BaseFragment(), View.OnClickListener {
                     adapterImage.list.clear()
                     when (filterBySaved) {
                         0 -> {
-                            p0.findViewById<ImageView>(R.id.ivIcon).setImageResource(R.drawable.all_white)
+                            parent.findViewById<ImageView>(R.id.ivIcon).setImageResource(R.drawable.all_white)
                             displayPermanentStatus()
                         }
                         1 -> {
-                            p0.findViewById<ImageView>(R.id.ivIcon).setImageResource(R.drawable.image_white)
+                            parent.findViewById<ImageView>(R.id.ivIcon).setImageResource(R.drawable.image_white)
                             displaypermanentStatusByType()
                         }
                         2 -> {
-                            p0.findViewById<ImageView>(R.id.ivIcon).setImageResource(R.drawable.video_white)
+                            parent.findViewById<ImageView>(R.id.ivIcon).setImageResource(R.drawable.video_white)
                             displaypermanentStatusByType()
                         }
                     }
                 }
             }
-        })
+        }
     }
 
     private fun displayPermanentStatus() {
@@ -284,10 +284,10 @@ class SavedStatusFragment : BaseFragment(), View.OnClickListener {
                 val pos = v?.tag as Int
                 // The full adapter list, ad entries included, goes to the pager, and the clicked
                 // item is identified by id rather than position.
-                AnkoInternals.internalStartActivity(requireActivity(), FullImagePagerActivity::class.java, arrayOf(
+                requireActivity().startActivity<FullImagePagerActivity>(
                     Constants.STATUS_DATA to adapterImage.getAll(),
-                    Constants.ARG_SELECTED_ID to (adapterImage.list[pos] as Status).id,
-                    Constants.ARG_TYPE to FragmentType.DOWNLOAD.name))
+                    Constants.ARG_SELECTED_ID to adapterImage.list[pos].id,
+                    Constants.ARG_TYPE to FragmentType.DOWNLOAD.name)
             }
         }
     }

@@ -195,7 +195,7 @@ class SplashActivity : BaseActivity() {
         dialog.findViewById<TextView>(R.id.tvUpdateDesc).text =
             resources.getString(
                 R.string.error_force_update,
-                this@SplashActivity.pref.getSettingsData()?.get("app_version")
+                pref.getSettingsData()?.get("app_version")
             )
         dialog.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
             dialog.cancel()
