@@ -188,7 +188,7 @@ class FullImagePagerActivity : BaseActivity(), View.OnClickListener {
             R.id.ivShare -> {
 
                 val contentType = MyFileUtils.getMimeType(selectedItem.status_name)
-                val status_type = AppGlobal.getStatusType(contentType)
+                val statusType = AppGlobal.getStatusType(contentType)
 
                 // A timestamped name gives each share its own file, kept in a field so
                 // onActivityResult can delete it after request 100.
@@ -196,7 +196,7 @@ class FullImagePagerActivity : BaseActivity(), View.OnClickListener {
                     File(Constants.DOWNLOADFILEURL + System.currentTimeMillis() + ".png")
                 if (type == FragmentType.TRENDING.name || type == FragmentType.MYSTAUS.name) {
                     if (AppGlobal.isNetworkConnected(this)) {
-                        downloadFile(selectedItem.status_name, if (status_type == 1) download else Constants.DOWNLOADVIDEOFILE,
+                        downloadFile(selectedItem.status_name, if (statusType == 1) download else Constants.DOWNLOADVIDEOFILE,
                             "", false)
                     } else {
                         toast(resources.getString(R.string.msg_no_internet), true)
@@ -210,9 +210,7 @@ class FullImagePagerActivity : BaseActivity(), View.OnClickListener {
             R.id.ivDownload -> {
                 // The toast appears before the background database write runs; nothing is copied
                 // here, only the record is updated.
-                val toast: Toast =
-                    Toast.makeText(this, getString(R.string.download_success), Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, getString(R.string.download_success), Toast.LENGTH_SHORT).show()
                 doAsync {
                     recoverDataBase.recoverDao().updateStatus(true, System.currentTimeMillis().toString(), selectedItem.id)
                 }
@@ -251,7 +249,7 @@ class FullImagePagerActivity : BaseActivity(), View.OnClickListener {
                         // Counted only when the share actually starts; if no app handles it, the
                         // counter stays put and the next share carries the link again.
                         pref.shareLink += 1
-                    } catch (ex: android.content.ActivityNotFoundException) {
+                    } catch (ex: ActivityNotFoundException) {
                         // No app can handle the share intent
                     }
                 }
@@ -315,9 +313,9 @@ class FullImagePagerActivity : BaseActivity(), View.OnClickListener {
                 val url = URL(fileURL)
                 val uCon = url.openConnection()
                 // use closes both streams even when the copy throws.
-                DataInputStream(uCon.getInputStream()).use { `is` ->
+                DataInputStream(uCon.getInputStream()).use { input ->
                     DataOutputStream(FileOutputStream(outputFile)).use { fos ->
-                        `is`.copyTo(fos)
+                        input.copyTo(fos)
                         fos.flush()
                     }
                 }
@@ -375,7 +373,7 @@ class FullImagePagerActivity : BaseActivity(), View.OnClickListener {
 
                         }
                         pref.shareLink += 1
-                    } catch (ex: android.content.ActivityNotFoundException) {
+                    } catch (ex: ActivityNotFoundException) {
                         // No app can handle the share intent
                     }
                 }

@@ -43,35 +43,35 @@ class AdapterMyStatus(layout: Int, private var clickListener: View.OnClickListen
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val getAllStatus: GetAllStatus = list.get(position) as GetAllStatus
+        val status: GetAllStatus = list[position]
         val bindView: View = holder.bindView
         if (holder.itemViewType == viewTypeItem) {
-            Glide.with(bindView).load(getAllStatus.thumbImage)
+            Glide.with(bindView).load(status.thumbImage)
                 .placeholder(R.drawable.place_holder_status)
-                .into((bindView.findViewById(R.id.ivStatus) as RoundedImageView))
+                .into(bindView.findViewById<RoundedImageView>(R.id.ivStatus))
             var statusType = 0
 
-            if (getAllStatus.thumbImage != "") {
-                val mimeType: String = MyFileUtils.getMimeType(getAllStatus.thumbImage)
+            if (status.thumbImage != "") {
+                val mimeType: String = MyFileUtils.getMimeType(status.thumbImage)
                 statusType = AppGlobal.getStatusType(mimeType)
                 Log.e("TrendingFiletype", "Type: " + statusType + " ")
             }
 
             // statusType stays 0 when thumbImage is empty, so the play icon is shown. It is hidden
             // only when getStatusType returns 1.
-            if (statusType === 1) {
-                (bindView.findViewById<View>(R.id.ivVideoPlay) as ImageView).visibility = View.GONE
+            if (statusType == 1) {
+                bindView.findViewById<ImageView>(R.id.ivVideoPlay).visibility = View.GONE
             } else {
-                (bindView.findViewById<View>(R.id.ivVideoPlay) as ImageView).visibility =
+                bindView.findViewById<ImageView>(R.id.ivVideoPlay).visibility =
                     View.VISIBLE
             }
             // The status image and the more button share one listener; the position tag tells it
             // which row was tapped, so it is set on every bind.
             bindView.findViewById<View>(R.id.viewStatusImage).setOnClickListener(clickListener)
-            (bindView.findViewById(R.id.viewStatusImage) as View).tag = position
-            (bindView.findViewById(R.id.ivMore) as ImageView).setOnClickListener(clickListener)
-            (bindView.findViewById(R.id.ivMore) as ImageView).tag = position
-            (bindView.findViewById(R.id.ivMore) as ImageView).visibility = View.VISIBLE
+            bindView.findViewById<View>(R.id.viewStatusImage).tag = position
+            bindView.findViewById<ImageView>(R.id.ivMore).setOnClickListener(clickListener)
+            bindView.findViewById<ImageView>(R.id.ivMore).tag = position
+            bindView.findViewById<ImageView>(R.id.ivMore).visibility = View.VISIBLE
         } else {
             // Loaded ads are cached under position + 1
             val i = position + 1

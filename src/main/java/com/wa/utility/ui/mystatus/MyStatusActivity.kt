@@ -22,6 +22,7 @@ import com.wa.utility.utils.Constants
 import com.wa.utility.utils.FragmentType
 import com.wa.utility.utils.ItemType
 import com.wa.utility.utils.MyFileUtils
+import com.wa.utility.utils.PER_PAGE
 import com.wa.utility.utils.Pagination
 import com.wa.utility.utils.RxBus
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -60,11 +61,9 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
         if (AppGlobal.isNetworkConnected(this))
             getMyStatus(0, true)
         else {
-            var strNoInternet = resources.getString(R.string.msg_no_internet)
-            toast(strNoInternet, true)
+            toast(resources.getString(R.string.msg_no_internet), true)
         }
 
-        adapterMyStatus = AdapterMyStatus(R.layout.list_item_home_status_changed, this@MyStatusActivity)
         adapterMyStatus = AdapterMyStatus(R.layout.list_item_home_status_changed, this)
         gridManager = GridLayoutManager(BaseUtils.context, 3)
         rvViewedStatus.layoutManager = gridManager
@@ -97,8 +96,8 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
                                 val id = data.getInt("id")
                                 var updatePos: Int = -1
                                 for (i in (0 until adapterMyStatus.getAll().size)) {
-                                    val album = adapterMyStatus.getAll()[i]
-                                    if (album.id == id) {
+                                    val status = adapterMyStatus.getAll()[i]
+                                    if (status.id == id) {
                                         updatePos = i
                                         break
                                     }
@@ -125,7 +124,7 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
     private fun getMyStatus(from: Int, doShowLoader: Boolean) {
         val map = HashMap<String, String>()
         map[getString(R.string.param_image)] = "0"
-        map[getString(R.string.param_limit)] = 15.toString()
+        map[getString(R.string.param_limit)] = PER_PAGE.toString()
         // offset counts pages loaded so far, not items. It rises by one for each non-empty page of
         // up to 15 items.
         map[getString(R.string.param_pageSize)] = offset.toString()
@@ -158,7 +157,7 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
                 dataFound()
                 pagination.setItemLoaded()
                 // A page shorter than the limit of 15 means no more pages, so paging stops.
-                if (arMyStatus.size < 15) {
+                if (arMyStatus.size < PER_PAGE) {
                     pagination.setLoadMore(false)
                 }
                 offset++
@@ -167,7 +166,7 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
                     // After the first page is shown, paging is set half a second later, on again
                     // only for a full page.
                     Handler().postDelayed({
-                        pagination.setLoadMore(arMyStatus.size >= 15)
+                        pagination.setLoadMore(arMyStatus.size >= PER_PAGE)
                     }, 500)
                 } else {
                     adapterMyStatus.appendAll(getListAddedAd(arMyStatus))
@@ -192,8 +191,7 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
             // The range is fixed at the starting size, so inserted ads do not extend the loop.
             // With an adsGap of 3 and six items, ads end up at positions 2 and 5.
             for (index in 0 until arData.size) {
-                val tempIndex: Int = (index + 1)
-                if (tempIndex % adsGap == 0) {
+                if ((index + 1) % adsGap == 0) {
                     arData.add(index, GetAllStatus(type = ItemType.AD.ordinal))
                 }
             }
@@ -233,8 +231,8 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
                         if ("mPopup" == field.name) {
                             field.isAccessible = true
                             val menuPopupHelper = field.get(popup)
-                            val ShowIcons = Class.forName(menuPopupHelper.javaClass.name)
-                            val setForceIcons = ShowIcons.getMethod("setForceShowIcon", Boolean::class.javaPrimitiveType)
+                            val classPopupHelper = Class.forName(menuPopupHelper.javaClass.name)
+                            val setForceIcons = classPopupHelper.getMethod("setForceShowIcon", Boolean::class.javaPrimitiveType)
                             setForceIcons.invoke(menuPopupHelper, true)
                             break
                         }
@@ -294,7 +292,7 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
      * Results for REQUEST_CODE come only from share intents, so the temporary share file is
      * removed once the share returns.
      */
-    open override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A recreated activity has no share file of its own to remove.
         if (requestCode == REQUEST_CODE && ::download.isInitialized) {
@@ -328,7 +326,7 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
                 uiThread { hideLoader(); toast(getString(R.string.something_wrong), true) }
                 return@doAsync
             }
-            uiThread { it ->
+            uiThread {
                 hideLoader()
                 val uri = FileProvider.getUriForFile(
                         BaseUtils.context,
@@ -366,16 +364,16 @@ class MyStatusActivity : BaseActivity(), View.OnClickListener, Pagination.OnLoad
         }
     }
 
-    internal fun deleteStatus(i: Int) {
+    internal fun deleteStatus(statusId: Int) {
         val map = HashMap<String, Int>()
-        map[getString(R.string.param_statusId)] = i
+        map[getString(R.string.param_statusId)] = statusId
         val observableCall = requestInterface.deleteStatus(map)
         val ob = callApi<BaseResponse<Any>>(observableCall, true)
         ob?.let {
             val disposable = ob.subscribe({ resp ->
                 AppLogger.d(TAG, resp.toString())
                 Log.e("HomePage", resp.data.toString())
-                onDeleteSuccess(resp, i)
+                onDeleteSuccess(resp, statusId)
             }, { error -> onResponseFailure(error, true) })
             disposable?.let { mCompositeDisposable.add(disposable) }
         }

@@ -106,7 +106,7 @@ class ImageViewPagerAdapter(
         }
         Glide.with(view.context).load(path)
             .placeholder(R.drawable.place_holder_status)
-            .into(view.findViewById(R.id.ivViewStatus) as ImageView)
+            .into(view.findViewById<ImageView>(R.id.ivViewStatus))
 
         //tap on play icon
         view.findViewById<ImageView>(R.id.ivPlay).setOnClickListener(object : View.OnClickListener {

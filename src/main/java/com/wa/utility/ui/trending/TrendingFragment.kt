@@ -29,6 +29,7 @@ import com.wa.utility.utils.Constants
 import com.wa.utility.utils.FragmentType
 import com.wa.utility.utils.ItemType
 import com.wa.utility.utils.MyFileUtils
+import com.wa.utility.utils.PER_PAGE
 import com.wa.utility.utils.Pagination
 import com.wa.utility.utils.RxBus
 import com.wa.utility.utils.SetasAndUpload
@@ -105,7 +106,7 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
                             }
                         }
                         if (index != -1)
-                            (adapterTrendingAdapter.removeAt(index))
+                            adapterTrendingAdapter.removeAt(index)
                     }
                     if (bundle.containsKey("like") && bundle.containsKey("id")) {
                         val id = bundle.getInt("id")
@@ -121,7 +122,7 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
                             // is_like is changed on the adapter's own item and then pushed back
                             // through update so the row redraws.
                             val statusData: GetAllStatus =
-                                (adapterTrendingAdapter.getItem(index) as GetAllStatus)
+                                adapterTrendingAdapter.getItem(index)
                             statusData.is_like = bundle.getInt("is_like")
                             adapterTrendingAdapter.update(index, statusData)
                         }
@@ -163,7 +164,7 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
         // The limit of 15 must match the size check in setData, which treats a shorter page as the
         // last one.
         map[getString(R.string.param_image)] = "0"
-        map[getString(R.string.param_limit)] = 15.toString()
+        map[getString(R.string.param_limit)] = PER_PAGE.toString()
         // offset is sent as a page counter, not an item count: 0 for the first request, then 1, 2
         // and so on.
         map[getString(R.string.param_pageSize)] = offset.toString()
@@ -206,7 +207,7 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
                 pagination.setItemLoaded()
                 // A page with fewer than 15 items is taken as the last one and stops further
                 // load-more calls.
-                if (arTrendingStatus.size < 15)
+                if (arTrendingStatus.size < PER_PAGE)
                     pagination.setLoadMore(false)
                 // Only a non-empty page advances offset, so an empty reply asks for the same page
                 // again on the next load.
@@ -217,7 +218,7 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
                     // On the first page, load-more is set 500 ms later, on again only for a full
                     // page.
                     Handler().postDelayed({
-                        pagination.setLoadMore(arTrendingStatus.size >= 15)
+                        pagination.setLoadMore(arTrendingStatus.size >= PER_PAGE)
                     }, 500)
                 } else {
                     adapterTrendingAdapter.appendAll(getListAddedAd(arTrendingStatus))
@@ -285,7 +286,7 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
                 Log.e("NewList", list.toString())
                 activity?.startActivity<FullImagePagerActivity>(
                     Constants.STATUS_DATA to list,
-                    Constants.ARG_SELECTED_ID to (adapterTrendingAdapter.list[pos] as GetAllStatus).id,
+                    Constants.ARG_SELECTED_ID to adapterTrendingAdapter.list[pos].id,
                     Constants.ARG_TYPE to FragmentType.TRENDING.name
                 )
             }
@@ -303,7 +304,7 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
             }
             R.id.ivMore -> {
                 val pos = v.tag as Int
-                val status = (adapterTrendingAdapter.list[pos] as GetAllStatus)
+                val status = adapterTrendingAdapter.list[pos]
                 val popupMenu = PopupMenu(BaseUtils.context, v)
                 // Reads PopupMenu's private mPopup field and calls setForceShowIcon(true) on it by
                 // reflection. If the field or method is not found, the error is only printed and
@@ -397,12 +398,12 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
                                             // Because clickReport flags only one entry, the last
                                             // flagged index is the selected report.
                                             for ((index, data) in adapterReport.list.withIndex()) {
-                                                if ((data as Report).isReport) {
+                                                if (data.isReport) {
                                                     reportIndex = index
                                                 }
                                             }
                                             val statusId = status.id
-                                            val reportAnswer = (adapterReport.list[reportIndex] as Report).report
+                                            val reportAnswer = adapterReport.list[reportIndex].report
                                             val reportText = dialog.etReport.text.toString()
                                             reportApi(statusId, reportAnswer, reportText)
                                             // The confirmation toast is shown before the API
@@ -533,9 +534,9 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
     }
 
     //report api request
-    private fun reportApi(i: Int, report: String, reportText: String) {
+    private fun reportApi(statusId: Int, report: String, reportText: String) {
         val request = HashMap<String, String>().apply {
-            put(getString(R.string.param_statusId), i.toString())
+            put(getString(R.string.param_statusId), statusId.toString())
             put(getString(R.string.param_answer_option), report)
             put(getString(R.string.param_answer_text), reportText)
         }
@@ -581,9 +582,9 @@ class TrendingFragment : BaseFragment(), View.OnClickListener, Pagination.OnLoad
                 isReport = true
                 val pos = it.tag as Int
                 for (report in adapterReport.list)
-                    (report as Report).isReport = false
+                    report.isReport = false
 
-                (adapterReport.list[pos] as Report).isReport = true
+                adapterReport.list[pos].isReport = true
                 adapterReport.notifyDataSetChanged()
             }
         }

@@ -47,7 +47,7 @@ class WhatsAppAdapter(layout: Int, private val clickListener: View.OnClickListen
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        val model = list[position] as WhatsAppImages
+        val model = list[position]
         holder.bindView.let {
             if (holder.itemViewType == viewTypeItem) {
 

@@ -394,9 +394,8 @@ class WhatsAppFragment : BaseFragment(), View.OnClickListener {
             }
             R.id.ivMore -> {
                 val pos = v!!.tag as Int
-                val models = adapterWhatsApp.getItem(pos)
-                val popUpMenuContext = BaseUtils.context
-                val popupMenu = PopupMenu(popUpMenuContext, v)
+                val model = adapterWhatsApp.getItem(pos)
+                val popupMenu = PopupMenu(BaseUtils.context, v)
                 // Force the popup menu to show item icons through its internal helper
                 try {
                     val fields = popupMenu.javaClass.declaredFields
@@ -406,11 +405,7 @@ class WhatsAppFragment : BaseFragment(), View.OnClickListener {
                             val menuPopupHelper = field[popupMenu]
                             val classPopupHelper =
                                 Class.forName(menuPopupHelper.javaClass.name)
-                            val setForceIcons = classPopupHelper.getMethod(
-                                "setForceShowIcon", *arrayOf<Class<*>>(
-                                    java.lang.Boolean.TYPE
-                                )
-                            )
+                            val setForceIcons = classPopupHelper.getMethod("setForceShowIcon", java.lang.Boolean.TYPE)
                             setForceIcons.invoke(menuPopupHelper, true)
                             break
                         }
@@ -423,7 +418,7 @@ class WhatsAppFragment : BaseFragment(), View.OnClickListener {
                     override fun onMenuItemClick(item: MenuItem?): Boolean {
                         when (item?.itemId) {
                             R.id.tvShareMenu -> {
-                                shareImage(models.status_full, false)
+                                shareImage(model.status_full, false)
                             }
                             R.id.tvUploadMenu -> {
                                 // Upload needs a logged-in user. Otherwise the login prompt is
@@ -431,7 +426,7 @@ class WhatsAppFragment : BaseFragment(), View.OnClickListener {
                                 if (pref.login) {
                                     Constants.ADDIDLISTUNIQUE.clear()
                                     Constants.ADDSUBCATIDLISTUNIQUE.clear()
-                                    mainActivity?.showImagePreview(models.status_full, true)
+                                    mainActivity?.showImagePreview(model.status_full, true)
                                 } else {
                                     mainActivity?.showLoginConfirm()
                                 }
@@ -530,8 +525,7 @@ class WhatsAppFragment : BaseFragment(), View.OnClickListener {
             "com.wa.utility.fileprovider",
             imageFileToShare.absoluteFile
         )
-        val share: Intent
-        share = Intent(Intent.ACTION_SEND)
+        val share = Intent(Intent.ACTION_SEND)
         share.putExtra(Intent.EXTRA_STREAM, photoURI)
         if (isWhats) {
             share.setPackage("com.whatsapp")

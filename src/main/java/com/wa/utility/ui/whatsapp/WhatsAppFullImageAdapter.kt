@@ -21,7 +21,7 @@ class WhatsAppFullImageAdapter(layout: Int, private val clickListener: View.OnCl
      */
     override fun onBind(view: View, position: Int, item: WhatsAppImages, vararg payloads: MutableList<Any>) {
 
-        val model = list[position] as WhatsAppImages
+        val model = list[position]
         if (AppGlobal.isVideo(model.status_full)) {
             view.findViewById<ImageView>(R.id.ivPlay).visibility = View.VISIBLE
             view.findViewById<ImageView>(R.id.ivSetUs).visibility = View.GONE
@@ -32,12 +32,12 @@ class WhatsAppFullImageAdapter(layout: Int, private val clickListener: View.OnCl
         view.findViewById<ImageView>(R.id.ivDownload).visibility = View.GONE
         view.findViewById<ImageView>(R.id.ivDelete).visibility = View.GONE
 
-        Glide.with(view).load(model.status_full).placeholder(R.drawable.place_holder_status).into(view.findViewById(R.id.ivViewStatus) as ImageView)
+        Glide.with(view).load(model.status_full).placeholder(R.drawable.place_holder_status).into(view.findViewById<ImageView>(R.id.ivViewStatus))
 
         // The path is read from the list when tapped, not when bound, and opened in VideoActivity.
         view.findViewById<ImageView>(R.id.ivPlay).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                view.context.startActivity<VideoActivity>(Constants.ARG_VIDEO_PATH to (list[position] as WhatsAppImages).status_full)
+                view.context.startActivity<VideoActivity>(Constants.ARG_VIDEO_PATH to list[position].status_full)
             }
 
         })
