@@ -74,8 +74,8 @@ class RulesAdapter(layoutResId: Int, private val clickListener: View.OnClickList
             // Ads are cached by position + 1, so rebinding a row reuses the loaded ad instead of
             // requesting a new one.
             if (adsHashMap[position + 1] == null) {
-                nativeAdsLoader.loadNativeAd(view.findViewById(R.id.flAdPlaceHolder), true, { o, itemPosition ->
-                    adsHashMap.put(position + 1, o)
+                nativeAdsLoader.loadNativeAd(view.findViewById(R.id.flAdPlaceHolder), true, { nativeAd, itemPosition ->
+                    adsHashMap.put(position + 1, nativeAd)
                     return@loadNativeAd true
                 }, false)
             } else {
@@ -86,8 +86,8 @@ class RulesAdapter(layoutResId: Int, private val clickListener: View.OnClickList
         ) {
             // A list shorter than one gap still gets a single ad under its last row.
             if (adsHashMap[position + 1] == null) {
-                nativeAdsLoader.loadNativeAd(view.findViewById(R.id.flAdPlaceHolder), true, { o, itemPosition ->
-                    adsHashMap.put(position + 1, o)
+                nativeAdsLoader.loadNativeAd(view.findViewById(R.id.flAdPlaceHolder), true, { nativeAd, itemPosition ->
+                    adsHashMap.put(position + 1, nativeAd)
                     return@loadNativeAd true
                 }, false)
             } else {

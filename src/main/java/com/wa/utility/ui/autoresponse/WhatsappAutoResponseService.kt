@@ -219,10 +219,8 @@ class WhatsappAutoResponseService : NotificationListenerService() {
         val pattern = Pattern.compile(
             "\\b" + Pattern.quote(containsMessage.toLowerCase(Locale.ENGLISH)) + "\\b"
         )
-        val matcher = pattern.matcher(message.toLowerCase(Locale.ENGLISH));
-        return if (matcher.find()) {
-            true
-        } else false
+        val matcher = pattern.matcher(message.toLowerCase(Locale.ENGLISH))
+        return matcher.find()
     }
 
     override fun onNotificationRemoved(sbn: StatusBarNotification) {}

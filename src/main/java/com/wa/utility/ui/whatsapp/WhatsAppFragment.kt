@@ -166,11 +166,10 @@ class WhatsAppFragment : BaseFragment(), View.OnClickListener {
                     ) {
                         if (parent != null) {
                             val selectedPosition = parent.selectedItemPosition
-                            val v: View = parent
                             // parent is the spinner itself, so these lookups find the views of the
                             // shown selection. They switch it to the white text and icon, while
                             // dropdown rows keep the green icons.
-                            val tvSpinner = v.findViewById<TextView>(R.id.tvDay)
+                            val tvSpinner = parent.findViewById<TextView>(R.id.tvDay)
                             tvSpinner.setTextColor(
                                 ContextCompat.getColor(
                                     activity!!,
@@ -187,7 +186,7 @@ class WhatsAppFragment : BaseFragment(), View.OnClickListener {
                                 setReceiveFilter()
                             }
 
-                            val icon = v.findViewById<ImageView>(R.id.ivIcon)
+                            val icon = parent.findViewById<ImageView>(R.id.ivIcon)
 
                             when (filterByWhatsapp) {
                                 0 -> icon.setImageResource(R.drawable.all_white)
