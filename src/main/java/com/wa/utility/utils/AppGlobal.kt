@@ -12,7 +12,6 @@ import android.util.Log
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.core.content.FileProvider
-import androidx.core.net.toUri
 import com.google.android.gms.ads.AdRequest
 import com.wa.utility.WhatsApp
 import com.wa.utility.data.pref.AppPref
